@@ -351,7 +351,7 @@ public class ActivityInstant extends Activity {
 												(int) Outy);
 										if (r >= 0 && instant_show_type!=0) { //pressed upgrade button
 											String filefromtemp, fileTemp;
-											String ip_addr = "192.168.1.101";
+											String ip_addr = cWifi.UPG_SERVER_ADDR;
 											filefromtemp = "user1.4096.new.6.bin.lorratix";
 											fileTemp = "/lorratix/"	+ filefromtemp;
 											filefromtemp = "http://"

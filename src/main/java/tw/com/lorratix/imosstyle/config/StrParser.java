@@ -62,9 +62,9 @@ public class StrParser {
     int ps=0;
     int pe=0;
 
-    // With eof at -1, fetch_line()>=eof is always true, so the loop keeps pulling lines; only the
-    // final return of "" ends it once input is exhausted.
-    while (mPos<mLen || fetch_line()>=eof) {
+    // With eof at -1, fetch_line()>eof holds while lines come in; at the end of input it fails,
+    // and the final return of "" ends the loop.
+    while (mPos<mLen || fetch_line()>eof) {
     int se_ac = 0;
     int ix;
 
@@ -106,7 +106,7 @@ public class StrParser {
     int eof = -1;
     int str_e=0;
 
-    while (mPos<mLen || fetch_line()>=eof)
+    while (mPos<mLen || fetch_line()>eof)
     {
       int str_s=-1;
       int ix;

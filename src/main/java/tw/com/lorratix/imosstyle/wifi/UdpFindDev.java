@@ -46,7 +46,7 @@ public class UdpFindDev {
             try {
                 String message = cWifi.dev_find_req.get_str_from_id(stUDP_BROADCAST_REQ.ID_HELLO);
                 message = message + "[" + cWifi.msIpStr + "]";
-                InetAddress serverAddress = InetAddress.getByName("255.255.255.255") ;
+                InetAddress serverAddress = InetAddress.getByName(cWifi.DEVICE_FIND_UDP_ADDR) ;
                 udp_tx = new DatagramSocket();
                 DatagramPacket sendPacket = new DatagramPacket(message.getBytes(), message.length(), serverAddress , udp_port);
                 while( tx_running != 0 )

@@ -27,6 +27,8 @@ public class cWifi {
     public static final int DEVICE_FIND_UDP_PORT = 1025 ;
     public static final int DEVICE_TCP_PORT = 2001 ;
     public static final int DEVICE_FIND_UDP_TX_PERIOD = 1000 ;
+    public static String DEVICE_FIND_UDP_ADDR = "255.255.255.255" ;
+    public static String UPG_SERVER_ADDR = "192.168.1.101" ;
     public static final stUDP_BROADCAST_REQ dev_find_req = new stUDP_BROADCAST_REQ();
     static {
         dev_find_req.add( stUDP_BROADCAST_REQ.ID_TIMESYNC, "[time_sync]" );
