@@ -1,0 +1,137 @@
+package tw.com.lorratix.imosstyle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Build;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import standin.DeviceNetwork;
+import standin.Node;
+import tw.com.lorratix.imosstyle.agtree.AgtreeProc;
+import tw.com.lorratix.imosstyle.agtree.stAGT;
+import tw.com.lorratix.imosstyle.agtree.stTREE_REPORT__param;
+import tw.com.lorratix.imosstyle.style.stIM_DEV;
+import tw.com.lorratix.imosstyle.wifi.cWifi;
+
+/** J1 (start and discovery) and J2 (tree report and settings) against the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+
+    private DeviceNetwork net;
+    private ActivityController<ActivityWelcome> welcome;
+
+    @Before
+    public void setUp() {
+        cWifi.DEVICE_FIND_UDP_ADDR = "127.0.0.1";
+        net = new DeviceNetwork(DeviceNetwork.defaultNodes(), null, -1);
+    }
+
+    @After
+    public void tearDown() {
+        if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
+        if (cWifi.mUdp != null) cWifi.mUdp.close();
+        net.stop();
+    }
+
+    /** Starts the app at its welcome page and returns the page it went on to, or null. */
+    private Intent startApp() throws Exception {
+        net.start();
+        welcome = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        Intent[] next = new Intent[1];
+        Host.until(() -> (next[0] = Host.nextStarted()) != null, 15000);
+        return next[0];
+    }
+
+    private boolean settingsRead(int count) {
+        if (ImStyle.mDevTotal != count) return false;
+        for (int m = 0; m < count; m++) {
+            if (ImStyle.mDev[m].mLoadFromDev == 0) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void welcomeFindsRootConnectsAndOpensInstantPage() throws Exception {
+        Intent next = startApp();
+
+        assertNotNull(next);
+        assertEquals(ActivityInstant.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.get().isFinishing());
+        assertNotNull(net.waitFor("^UDP hello from 127.0.0.1", 0, 1000));
+        assertNotNull(net.waitFor("^TCP connect", 0, 5000));
+    }
+
+    @Test
+    public void treeReportFillsDevicesWithTheirStoredSettings() throws Exception {
+        startApp();
+
+        assertTrue(Host.until(() -> settingsRead(3), 15000));
+        assertNotNull(net.waitFor("^GET_INFO_RET addr=0x00000003 name=phone alias=" + Build.MODEL, 0, 1000));
+        assertEquals(3, ImStyle.mDeviceNodesCnt);
+        for (int m = 0; m < 3; m++) {
+            Node node = net.nodes().get(m);
+            assertEquals(node.addr32, ImStyle.mDeviceNodes[m].addr32);
+            assertEquals(node.alias, ImStyle.mDev[m].mNameStr);
+            assertArrayEquals(node.settings().getBytes(), ImStyle.mDev[m].getBytes());
+        }
+    }
+
+    @Test
+    public void settingsWithWrongSignatureAreRefused() throws Exception {
+        Node nodeB = net.node(0x12);
+        stIM_DEV bad = nodeB.settings();
+        bad.signature[0] = 'X';
+        nodeB.setSettings(bad);
+
+        startApp();
+
+        assertTrue(Host.until(() -> ImStyle.mDevTotal == 3, 15000));
+        assertNotNull(net.waitFor("^SETTING_RD 0x00000012", 0, 1000));
+        Host.pass(500);
+        assertEquals(1, ImStyle.mDev[1].mLoadFromDev);
+        assertEquals(0, ImStyle.mDev[2].mLoadFromDev);
+        assertFalse("Node-B".equals(ImStyle.mDev[2].mNameStr));
+    }
+
+    @Test
+    public void framesWithBadChecksumOrLengthAreDropped() {
+        stTREE_REPORT__param report = new stTREE_REPORT__param();
+        report.qty = 1;
+        byte[] payload = new byte[stTREE_REPORT__param.DAT_OFFSET];
+        report.Build(0, payload);
+        stAGT frame = new stAGT();
+        frame.header = 47957;
+        frame.cmd16 = 21526;
+        frame.len16 = payload.length;
+        frame.set_data(payload, payload.length);
+        int len = frame.get_total_len();
+        // received into a buffer as large as TcpClientIlm's
+        byte[] good = Arrays.copyOf(frame.get_cmd_data(), 2048);
+
+        AgtreeProc proc = new AgtreeProc();
+        byte[] badSum = good.clone();
+        badSum[len - 1]++;
+        proc.recv(badSum, len);
+        assertEquals(0, proc.data_tree_report_ret);
+        proc.recv(good, len - 5);
+        assertEquals(0, proc.data_tree_report_ret);
+
+        proc.recv(good, len);
+        assertEquals(1, proc.data_tree_report_ret);
+        assertEquals(1, proc.tree_report.qty);
+    }
+}
