@@ -9,13 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Build;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -25,36 +21,10 @@ import tw.com.lorratix.imosstyle.agtree.AgtreeProc;
 import tw.com.lorratix.imosstyle.agtree.stAGT;
 import tw.com.lorratix.imosstyle.agtree.stTREE_REPORT__param;
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
-import tw.com.lorratix.imosstyle.wifi.cWifi;
 
 /** J1 (start and discovery) and J2 (tree report and settings) against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceLinkTest {
-
-    private DeviceNetwork net;
-    private ActivityController<ActivityWelcome> welcome;
-
-    @Before
-    public void setUp() {
-        cWifi.DEVICE_FIND_UDP_ADDR = "127.0.0.1";
-        net = new DeviceNetwork(DeviceNetwork.defaultNodes(), null, -1);
-    }
-
-    @After
-    public void tearDown() {
-        if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
-        if (cWifi.mUdp != null) cWifi.mUdp.close();
-        net.stop();
-    }
-
-    /** Starts the app at its welcome page and returns the page it went on to, or null. */
-    private Intent startApp() throws Exception {
-        net.start();
-        welcome = Robolectric.buildActivity(ActivityWelcome.class).setup();
-        Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = Host.nextStarted()) != null, 15000);
-        return next[0];
-    }
+public class DeviceLinkTest extends LinkedApp {
 
     private boolean settingsRead(int count) {
         if (ImStyle.mDevTotal != count) return false;

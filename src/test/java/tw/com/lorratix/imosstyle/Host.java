@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.DeviceNetwork;
+import tw.com.lorratix.imosstyle.agtata.ScrScale;
 
 /**
  * Lets time pass for the app's real threads and its main-looper timers together.
@@ -41,6 +46,13 @@ final class Host {
         return cond.getAsBoolean();
     }
 
+    /** The first line the device network printed from line index from that matches regex, letting time pass; null after ms. */
+    static String await(DeviceNetwork net, String regex, int from, long ms) {
+        String[] got = new String[1];
+        until(() -> (got[0] = net.waitFor(regex, from, 0)) != null, ms);
+        return got[0];
+    }
+
     /** The next activity the app started, or null. */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -48,5 +60,54 @@ final class Host {
 
     static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * Puts the page below a status bar, as a phone's window does; the pages take that height off
+     * every touch.
+     */
+    static void statusBar(Activity page) {
+        ScrScale scale = new ScrScale(page);
+        scale.getDisplayArea();
+        page.getWindow().getDecorView().setPadding(0, scale.status_bar_height, 0, 0);
+        pass(20);
+    }
+
+    /** Touches the page at points given in page units (540x934), as a finger would. */
+    static void touch(Activity page, int action, float x, float y, long downTime) {
+        ScrScale scale = new ScrScale(page);
+        scale.getDisplayArea();
+        float sx = (float) (x * scale.ratioX + scale.offX);
+        float sy = (float) (y * scale.ratioY + scale.offY + scale.status_bar_height);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, sx, sy, 0);
+        page.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(Activity page, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, x, y, t);
+        pass(40);
+        touch(page, MotionEvent.ACTION_UP, x, y, t);
+        pass(200);
+    }
+
+    static void hold(Activity page, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, x, y, t);
+        pass(800);
+        touch(page, MotionEvent.ACTION_UP, x, y, t);
+        pass(200);
+    }
+
+    static void swipe(Activity page, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, x0, y0, t);
+        for (int i = 1; i <= 5; i++) {
+            pass(40);
+            touch(page, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, t);
+        }
+        touch(page, MotionEvent.ACTION_UP, x1, y1, t);
+        pass(200);
     }
 }

@@ -1,0 +1,92 @@
+package tw.com.lorratix.imosstyle;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import standin.DeviceNetwork;
+import tw.com.lorratix.imosstyle.esp_touch.task.EsptouchTask;
+import tw.com.lorratix.imosstyle.wifi.cWifi;
+
+/**
+ * The app started at its welcome page against the device stand-in, with the pages it opens
+ * followed as Android would.
+ */
+abstract class LinkedApp {
+
+    protected DeviceNetwork net;
+    protected ActivityController<ActivityWelcome> welcome;
+    private ActivityController<? extends Activity> current;
+
+    @Before
+    public void startNetwork() throws Exception {
+        cWifi.DEVICE_FIND_UDP_ADDR = "127.0.0.1";
+        EsptouchTask.TARGET_HOST = "127.0.0.1";
+        net = new DeviceNetwork(DeviceNetwork.defaultNodes(), firmwareDir(), 0);
+        net.start();
+        cWifi.UPG_SERVER_ADDR = "127.0.0.1:" + net.httpPort();
+    }
+
+    @After
+    public void stopNetwork() {
+        if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
+        if (cWifi.mUdp != null) cWifi.mUdp.close();
+        net.stop();
+    }
+
+    protected File firmwareDir() {
+        return null;
+    }
+
+    /** Starts the app at its welcome page and returns the page it went on to, or null. */
+    protected Intent startApp() {
+        welcome = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        current = welcome;
+        Intent[] next = new Intent[1];
+        Host.until(() -> (next[0] = Host.nextStarted()) != null, 15000);
+        return next[0];
+    }
+
+    /** The app started and linked: the Instant page open and every node's settings read. */
+    protected Activity connect() {
+        Activity page = open(startApp());
+        Host.until(() -> {
+            if (ImStyle.mDevTotal != net.nodes().size()) return false;
+            for (int m = 0; m < ImStyle.mDevTotal; m++) {
+                if (ImStyle.mDev[m].mLoadFromDev == 0) return false;
+            }
+            return true;
+        }, 15000);
+        return page;
+    }
+
+    /** Opens the page the intent names, destroying the finished one. */
+    protected Activity open(Intent intent) {
+        if (current != null && current.get().isFinishing()) {
+            current.pause().stop().destroy();
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        current = Robolectric.buildActivity(cls, intent).setup();
+        Host.statusBar(current.get());
+        current.windowFocusChanged(true);
+        Host.pass(200);
+        return current.get();
+    }
+
+    /** The page that page started, opened; null when it started none. */
+    protected Activity follow(Activity page) {
+        Intent next = Host.nextStarted(page);
+        return next == null ? null : open(next);
+    }
+}
