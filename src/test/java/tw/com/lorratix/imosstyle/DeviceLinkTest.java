@@ -50,7 +50,7 @@ public class DeviceLinkTest extends LinkedApp {
         startApp();
 
         assertTrue(Host.until(() -> settingsRead(3), 15000));
-        assertNotNull(net.waitFor("^GET_INFO_RET addr=0x00000003 name=phone alias=" + Build.MODEL, 0, 1000));
+        assertNotNull(net.waitFor("^GET_INFO_RET addr=0x00000109 name=phone alias=" + Build.MODEL, 0, 1000));
         assertEquals(3, ImStyle.mDeviceNodesCnt);
         for (int m = 0; m < 3; m++) {
             Node node = net.nodes().get(m);

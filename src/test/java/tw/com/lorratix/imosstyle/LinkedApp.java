@@ -1,14 +1,22 @@
 package tw.com.lorratix.imosstyle;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 
 import standin.DeviceNetwork;
 import tw.com.lorratix.imosstyle.esp_touch.task.EsptouchTask;
@@ -26,6 +34,13 @@ abstract class LinkedApp {
 
     @Before
     public void startNetwork() throws Exception {
+        // the phone is on the devices' WiFi
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Style-Home");
+        shadowOf(info).setBSSID("a0:b1:c2:d3:e4:f5");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
         cWifi.DEVICE_FIND_UDP_ADDR = "127.0.0.1";
         EsptouchTask.TARGET_HOST = "127.0.0.1";
         net = new DeviceNetwork(DeviceNetwork.defaultNodes(), firmwareDir(), 0);
