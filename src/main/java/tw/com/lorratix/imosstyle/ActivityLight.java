@@ -521,6 +521,8 @@ public class ActivityLight extends Activity {
 		case MotionEvent.ACTION_UP:
             pushingDown = false;
             if(pushingDownFlag) {
+                // the long press on a program ball opened the program page: the release is no tap
+                if(pushingDownKey == 1) break;
             }
 		    test = 0;
             if(mouse_lock>=0) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class ActivityWelcomeTest {
     }
 
     @Test
-    public void tapSkipsToInstantPageWhereNothingIsSentWithoutDevice() {
+    public void tapSkipsToInstantPageAndNothingIsSentWithoutDevice() {
         Host.tap(welcome.get(), 270, 467);
         Intent next = Host.nextStarted();
         assertEquals(ActivityInstant.class.getName(), next.getComponent().getClassName());
@@ -69,5 +70,14 @@ public class ActivityWelcomeTest {
         Host.pass(1200);
 
         assertFalse(cWifi.mTcpClient.run_ui_cmd);
+
+        Host.tap(page, 206, 20);                   // Light page: quick play and update need a device
+        page = Robolectric.buildActivity(ActivityLight.class, Host.nextStarted(page)).setup().get();
+        Host.statusBar(page);
+        Host.tap(page, 333, 106);
+        assertEquals("No device link", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Host.tap(page, 459, 101);
+        assertEquals("No device link", ShadowToast.getTextOfLatestToast());
     }
 }

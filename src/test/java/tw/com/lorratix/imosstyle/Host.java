@@ -3,10 +3,15 @@ package tw.com.lorratix.imosstyle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,5 +114,30 @@ final class Host {
         }
         touch(page, MotionEvent.ACTION_UP, x1, y1, t);
         pass(200);
+    }
+
+    /** Clicks the button, or the list row, that shows label in the open dialog; false when none does. */
+    static boolean click(Dialog dialog, String label) {
+        boolean done = click(dialog.getWindow().getDecorView(), label);
+        pass(200);
+        return done;
+    }
+
+    private static boolean click(View v, String label) {
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return list.performItemClick(list.getChildAt(i), i, i);
+                }
+            }
+        } else if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            return v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.List;
 
 import standin.DeviceNetwork;
+import standin.Node;
 import tw.com.lorratix.imosstyle.esp_touch.task.EsptouchTask;
 import tw.com.lorratix.imosstyle.wifi.cWifi;
 
@@ -43,7 +45,7 @@ abstract class LinkedApp {
         shadowOf(wifi).setConnectionInfo(info);
         cWifi.DEVICE_FIND_UDP_ADDR = "127.0.0.1";
         EsptouchTask.TARGET_HOST = "127.0.0.1";
-        net = new DeviceNetwork(DeviceNetwork.defaultNodes(), firmwareDir(), 0);
+        net = new DeviceNetwork(nodes(), firmwareDir(), 0);
         net.start();
         cWifi.UPG_SERVER_ADDR = "127.0.0.1:" + net.httpPort();
     }
@@ -53,6 +55,10 @@ abstract class LinkedApp {
         if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
         if (cWifi.mUdp != null) cWifi.mUdp.close();
         net.stop();
+    }
+
+    protected List<Node> nodes() {
+        return DeviceNetwork.defaultNodes();
     }
 
     protected File firmwareDir() {
