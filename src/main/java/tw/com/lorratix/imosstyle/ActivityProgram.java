@@ -458,9 +458,9 @@ public class ActivityProgram extends Activity
 				// only while a ball is selected; otherwise the periodic resend is turned off.
 				if (mBallSel >= 0)
 				{
-					mPeriodLedValue[0] = ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].cha = (byte)(iBarValueABC[0] & 0xFF);
-					mPeriodLedValue[1] = ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].chb = (byte)(iBarValueABC[1] & 0xFF);
-					mPeriodLedValue[2] = ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].chc = (byte)(iBarValueABC[2] & 0xFF);
+					mPeriodLedValue[0] = (ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].cha = (byte)(iBarValueABC[0] & 0xFF)) & 0xFF;
+					mPeriodLedValue[1] = (ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].chb = (byte)(iBarValueABC[1] & 0xFF)) & 0xFF;
+					mPeriodLedValue[2] = (ImStyle.mProgram[ImStyle.mProgSel].action[mBallSel].chc = (byte)(iBarValueABC[2] & 0xFF)) & 0xFF;
 					need_to_update_instant = 1;
 					mView.invalidate();
 					change_show_led_value(iBarValueABC);

@@ -79,5 +79,12 @@ public class ActivityWelcomeTest {
         ShadowToast.reset();
         Host.tap(page, 459, 101);
         assertEquals("No device link", ShadowToast.getTextOfLatestToast());
+
+        Host.tap(page, 342, 20);                   // Program page: so does quick play there
+        page = Robolectric.buildActivity(ActivityProgram.class, Host.nextStarted(page)).setup().get();
+        Host.statusBar(page);
+        ShadowToast.reset();
+        Host.tap(page, 344, 235);
+        assertEquals("No device link", ShadowToast.getTextOfLatestToast());
     }
 }

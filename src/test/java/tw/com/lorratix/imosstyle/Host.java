@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,12 +91,20 @@ final class Host {
         e.recycle();
     }
 
+    /** Draws the page as the screen's next frame would (the pages update some views while drawing). */
+    static void frame(Activity page) {
+        View decor = page.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(20);
+    }
+
     static void tap(Activity page, float x, float y) {
         long t = SystemClock.uptimeMillis();
         touch(page, MotionEvent.ACTION_DOWN, x, y, t);
         pass(40);
         touch(page, MotionEvent.ACTION_UP, x, y, t);
         pass(200);
+        frame(page);
     }
 
     static void hold(Activity page, float x, float y) {
@@ -103,6 +113,7 @@ final class Host {
         pass(800);
         touch(page, MotionEvent.ACTION_UP, x, y, t);
         pass(200);
+        frame(page);
     }
 
     static void swipe(Activity page, float x0, float y0, float x1, float y1) {
@@ -114,6 +125,7 @@ final class Host {
         }
         touch(page, MotionEvent.ACTION_UP, x1, y1, t);
         pass(200);
+        frame(page);
     }
 
     /** Clicks the button, or the list row, that shows label in the open dialog; false when none does. */

@@ -36,6 +36,10 @@ abstract class LinkedApp {
 
     @Before
     public void startNetwork() throws Exception {
+        // a new process: the page selections ImStyle's constructor leaves alone start over
+        ImStyle.mProgSel = 0;
+        ImStyle.InstantDevSel = -1;
+        ImStyle.mCloudNumStart = 0;
         // the phone is on the devices' WiFi
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Style-Home");
