@@ -99,18 +99,18 @@ final class Host {
     }
 
     static void tap(Activity page, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        touch(page, MotionEvent.ACTION_DOWN, x, y, t);
-        pass(40);
-        touch(page, MotionEvent.ACTION_UP, x, y, t);
-        pass(200);
-        frame(page);
+        press(page, x, y, 40);
     }
 
+    /** A long press. */
     static void hold(Activity page, float x, float y) {
+        press(page, x, y, 800);
+    }
+
+    private static void press(Activity page, float x, float y, long ms) {
         long t = SystemClock.uptimeMillis();
         touch(page, MotionEvent.ACTION_DOWN, x, y, t);
-        pass(800);
+        pass(ms);
         touch(page, MotionEvent.ACTION_UP, x, y, t);
         pass(200);
         frame(page);
