@@ -415,6 +415,7 @@ public class ActivityLight extends Activity {
 			}
 			
 			agUtil.clear_bytes(ImStyle.mDev[ImStyle.mCurDev].name);
+			agUtil.copy(name_b, Math.min(name_b.length, ImStyle.mDev[ImStyle.mCurDev].name.length), ImStyle.mDev[ImStyle.mCurDev].name);
 			ImStyle.mDev[ImStyle.mCurDev].mNameStr = agUtil.bytes_to_stringC(name_b);
 		}
 		mDeviceNameEdit.setVisibility(View.GONE);

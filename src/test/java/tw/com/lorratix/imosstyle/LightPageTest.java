@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
+import tw.com.lorratix.imosstyle.util.agUtil;
 
 /** J5 to J10: the Light page. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,7 @@ public class LightPageTest extends LinkedApp {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.pass(100);
         assertEquals("Lamp", ImStyle.mDev[2].mNameStr);
+        assertEquals("Lamp", agUtil.bytes_to_stringC(ImStyle.mDev[2].name));
 
         Host.hold(page, 270, 293);
         name.setText("Other");
