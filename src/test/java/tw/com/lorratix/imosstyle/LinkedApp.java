@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
 
 import standin.DeviceNetwork;
 import standin.Node;
@@ -55,10 +56,20 @@ abstract class LinkedApp {
     }
 
     @After
-    public void stopNetwork() {
+    public void stopNetwork() throws InterruptedException {
         if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
         if (cWifi.mUdp != null) cWifi.mUdp.close();
         net.stop();
+        // a closed link's threads finish what they were doing (a tree report, say) and then end:
+        // let them, so that none of them writes into the next test's ImStyle
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("tw.com.lorratix.imosstyle.wifi.")) {
+                    t.getKey().join(30000);
+                    break;
+                }
+            }
+        }
     }
 
     protected List<Node> nodes() {
