@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
-import java.util.Map;
 
 import standin.DeviceNetwork;
 import standin.Node;
@@ -60,16 +59,23 @@ abstract class LinkedApp {
         if (cWifi.mTcpClient != null) cWifi.mTcpClient.close();
         if (cWifi.mUdp != null) cWifi.mUdp.close();
         net.stop();
-        // a closed link's threads finish what they were doing (a tree report, say) and then end:
-        // let them, so that none of them writes into the next test's ImStyle
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement f : t.getValue()) {
-                if (f.getClassName().startsWith("tw.com.lorratix.imosstyle.wifi.")) {
-                    t.getKey().join(30000);
-                    break;
+        // a closed link's thread finishes the tree report or settings write it was in, writing
+        // into ImStyle: let it, so that it does not write into the next test's
+        for (int i = 0; i < 600 && linkBusy(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean linkBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement f : stack) {
+                if (f.getClassName().endsWith("TcpClientIlm")
+                        && (f.getMethodName().equals("BrowseNetTreeReport") || f.getMethodName().equals("update_Setting"))) {
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     protected List<Node> nodes() {
@@ -86,6 +92,10 @@ abstract class LinkedApp {
         current = welcome;
         Intent[] next = new Intent[1];
         Host.until(() -> (next[0] = Host.nextStarted()) != null, 15000);
+        if (welcome.get().isFinishing()) {
+            welcome.pause().stop().destroy();     // as Android does, before its timer comes again
+            current = null;
+        }
         return next[0];
     }
 
