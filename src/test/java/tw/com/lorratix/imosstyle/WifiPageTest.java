@@ -1,6 +1,7 @@
 package tw.com.lorratix.imosstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramSocket;
 
 import tw.com.lorratix.imosstyle.esp_touch.task.EsptouchTask;
 
@@ -64,5 +67,19 @@ public class WifiPageTest extends LinkedApp {
         EsptouchTask.TIMEOUT_MS = 2000;
 
         assertEquals("Esptouch fail", send(page, "secret"));
+    }
+
+    @Test
+    public void cancelInterruptsTheTask() throws Exception {
+        Activity page = wifiPage();
+        net.stop();
+
+        Host.tap(page, 148, 278);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.click(dialog, "Cancel"));
+        Host.pass(500);
+
+        assertFalse(dialog.isShowing());
+        new DatagramSocket(EsptouchTask.LISTEN_PORT).close();   // the task let go of its port
     }
 }

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AgAES {
 
-    public static final int BLOCK = 16;
+    private static final int BLOCK = 16;
 
     public static final byte[][] aes_key = {
         "imOsStyle-key-00".getBytes(),
