@@ -12,7 +12,10 @@ import android.os.Build;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import standin.DeviceNetwork;
@@ -21,6 +24,7 @@ import tw.com.lorratix.imosstyle.agtree.AgtreeProc;
 import tw.com.lorratix.imosstyle.agtree.stAGT;
 import tw.com.lorratix.imosstyle.agtree.stTREE_REPORT__param;
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
+import tw.com.lorratix.imosstyle.wifi.cWifi;
 
 /** J1 (start and discovery) and J2 (tree report and settings) against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +107,20 @@ public class DeviceLinkTest extends LinkedApp {
         proc.recv(good, len);
         assertEquals(1, proc.data_tree_report_ret);
         assertEquals(1, proc.tree_report.qty);
+    }
+
+    @Test
+    public void treeReportTimeoutReconnects() throws Exception {
+        net.stop();
+        try (ServerSocket root = new ServerSocket(2001)) {      // a root that answers nothing
+            root.setSoTimeout(10000);
+            new ImStyle(RuntimeEnvironment.getApplication());
+            new cWifi(RuntimeEnvironment.getApplication());
+            cWifi.GetWifi();
+            cWifi.mTcpClient.init("127.0.0.1", 2001);
+            try (Socket first = root.accept(); Socket second = root.accept()) {
+                assertTrue(second.isConnected());
+            }
+        }
     }
 }

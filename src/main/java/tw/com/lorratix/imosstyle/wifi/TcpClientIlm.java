@@ -347,6 +347,8 @@ public class TcpClientIlm {
             if (mAgt.data_tree_report_ret == 0) {
                 mAgt.dprint("AGTCMD_DATA_TREE_REPORT timeout\n");
                 need_re_connect = true;
+                // wake Rx from its blocking read, so that it sees need_re_connect
+                try { clientSocket.shutdownInput(); } catch (Exception e) { }
             } else {
                 time_start = System.currentTimeMillis();
                 String mpTreeReportString[] = new String[1];
