@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +27,7 @@ import tw.com.lorratix.imosstyle.aes.AgAES;
 /**
  * The device network as the app sees it: UDP discovery (port 1025), the root's TCP port 2001
  * with the whole tree behind it, EspTouch provisioning (UDP 7001) and the HTTP upgrade server.
- * Everything it does is printed as one line (see lines(), waitFor(), setOnLine()).
+ * Everything it does is printed as one line (see lines() and waitFor()).
  * httpPort 0 binds any free port (see httpPort()), a negative httpPort starts no HTTP server;
  * a null firmwareDir answers 404 to every request.
  */
@@ -44,8 +43,6 @@ public class DeviceNetwork {
     private final File firmwareDir;
     private final int httpPortWanted;
     private final List<String> lines = new ArrayList<>();
-    private int cursor;
-    private volatile Consumer<String> onLine;
     private volatile boolean running;
     private boolean started;
     private final List<Thread> threads = new ArrayList<>();
@@ -160,17 +157,13 @@ public class DeviceNetwork {
 
     // ---- printed lines ----
 
-    /** Records a line, writes it to System.out and hands it to the onLine listener. */
+    /** Records a line and writes it to System.out. */
     public void print(String line) {
         synchronized (lines) {
             lines.add(line);
             lines.notifyAll();
         }
         System.out.println(line);
-        Consumer<String> c = onLine;
-        if (c != null) {
-            c.accept(line);
-        }
     }
 
     /** A copy of every line printed so far. */
@@ -186,21 +179,10 @@ public class DeviceNetwork {
         }
     }
 
-    public void setOnLine(Consumer<String> listener) {
-        onLine = listener;
-    }
-
     /**
-     * The first line, after the one the previous successful waitFor returned (from the start on
-     * the first call), in which regex is found (Matcher.find); null after timeoutMs.
+     * The first line from line index from on (see lineCount()) in which regex is found
+     * (Matcher.find); null after timeoutMs.
      */
-    public String waitFor(String regex, long timeoutMs) {
-        synchronized (lines) {
-            return waitFor(regex, cursor, timeoutMs);
-        }
-    }
-
-    /** Like waitFor(regex, timeoutMs) but searching from line index from (see lineCount()). */
     public String waitFor(String regex, int from, long timeoutMs) {
         Pattern p = Pattern.compile(regex);
         long end = System.currentTimeMillis() + timeoutMs;
@@ -209,7 +191,6 @@ public class DeviceNetwork {
             while (true) {
                 for (; i < lines.size(); i++) {
                     if (p.matcher(lines.get(i)).find()) {
-                        cursor = i + 1;
                         return lines.get(i);
                     }
                 }
