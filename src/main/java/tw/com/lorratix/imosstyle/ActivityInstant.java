@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -503,6 +504,8 @@ public class ActivityInstant extends Activity {
 			@Override
 			protected String doInBackground(String... f_url) {
 				int count;
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URL url = new URL(f_url[0]);
 					String path_file = f_url[1];
@@ -512,11 +515,11 @@ public class ActivityInstant extends Activity {
 					int lenghtOfFile = conection.getContentLength();
 
 					// input stream to read file - with 8k buffer
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							url.openStream(), 8192);
 
 					// Output stream to write file
-					OutputStream output = new FileOutputStream(Environment
+					output = new FileOutputStream(Environment
 							.getExternalStorageDirectory().toString()
 							+ path_file);
 
@@ -538,10 +541,13 @@ public class ActivityInstant extends Activity {
 					return null;
 
 				} catch (Exception e) {
-					Log.e("Error: ", e.getMessage());
+					Log.e("Error: ", "" + e.getMessage());
+					try {
+						if (output != null) output.close();
+						if (input != null) input.close();
+					} catch (Exception e2) { }
+					return "Download fail";
 				}
-
-				return null;
 			}
 
 			@Override
@@ -554,6 +560,8 @@ public class ActivityInstant extends Activity {
 			@Override
 			protected void onPostExecute(String file_url) {
 				mProgressDialog.dismiss();
+				if (file_url != null)
+					Toast.makeText(ActivityInstant.this, file_url, Toast.LENGTH_SHORT).show();
 			}
 
 		}.execute(filefromtemp, fileTemp);

@@ -259,11 +259,9 @@ public class ActivityLight extends Activity {
         sub_page0_release_all_bmp_resource();
 	    uiSwSetting.draw_bmp(p,canvas, 0);
         uiSwCloud.draw_bmp(p,canvas, 1);
-        // The arrows light up only when they can scroll. The right arrow is lit when start+8 <=
-        // total, but a tap scrolls only when start+8 < total, so at exactly 8 remaining the arrow
-        // is lit while a tap does nothing.
+        // The arrows light up only when they can scroll, as a tap does when start+8 < total.
         uiArrowLeft.draw_bmp(p,canvas, (ImStyle.mCloudNumStart>0)?1:0);
-        uiArrowRight.draw_bmp(p,canvas, ((ImStyle.mCloudNumStart+8)<=ImStyle.mDevTotal)?1:0);
+        uiArrowRight.draw_bmp(p,canvas, ((ImStyle.mCloudNumStart+8)<ImStyle.mDevTotal)?1:0);
         
         uiCloudSeqText.draw_bmp(p,canvas);
 
@@ -780,7 +778,7 @@ public class ActivityLight extends Activity {
 	                    } else if((sel=uiBallSeq.contains((int)x, (int)y, uid)) >= 0) {
 	                        // sel is an index into the visible window, so the stored sequence is
 	                        // offset by mCloudNumStart.
-	                        if(sel<ImStyle.mDevTotal) {
+	                        if((ImStyle.mCloudNumStart+sel)<ImStyle.mDevTotal) {
 	                            ImStyle.mDev[ImStyle.mCurDev].cloud_seq=(byte)(ImStyle.mCloudNumStart+sel);
 	                            mView.invalidate();
 	                        }

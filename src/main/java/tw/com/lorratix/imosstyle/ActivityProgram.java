@@ -1011,6 +1011,7 @@ public class ActivityProgram extends Activity
 		// Any focus change closes the wheel without saving its value; hasFocus then redoes the
 		// seek bar layout, which needs the final window size.
 		selWheel.setVisibility(View.GONE);
+		mWheelRun = false;
 		
 		if (hasFocus == true)
 		{
@@ -1201,21 +1202,21 @@ public class ActivityProgram extends Activity
 		
 		boolean onece = true;
 
-		// The buffer is taken before addr32 and type are set below, so those fields go out with
-		// the values from the previous call.
-		byte[] mudp_buff = ImStyle.mChValue.getBytes();
+		byte[] mudp_buff;
 
 		Log.d(TAG, String.format("(%X,%X,%X,%X)\n", ImStyle.mChValue.mask, ImStyle.mChValue.cha, ImStyle.mChValue.chb, ImStyle.mChValue.chc));
 		if (onece)
 		{
 			ImStyle.mChValue.type = 0;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
+			mudp_buff = ImStyle.mChValue.getBytes();
             cWifi.send_from_ui(1, (byte)0, 0, 0x5105, mudp_buff, mudp_buff.length);
 		}
 		else
 		{
 			ImStyle.mChValue.type = 1;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
+			mudp_buff = ImStyle.mChValue.getBytes();
             cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32, (byte)0, 0, 0x020F, mudp_buff, mudp_buff.length);
 		}
 	}

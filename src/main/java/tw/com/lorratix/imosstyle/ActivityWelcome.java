@@ -38,6 +38,7 @@ public class ActivityWelcome extends Activity {
         			cWifi.mTcpClient.init(cWifi.mDevIpStr,2001);
         		} 
         		change_activity();
+        		return;
         	}
         	
             // 1 sec timer

@@ -274,6 +274,7 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		release_all_bmp_resource();
+		mPeriodHandler.removeCallbacks(mSecondTicker);
 	}
 	
     /**
@@ -298,8 +299,7 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
 				}
 			}
 
-            // Reposts itself every second for as long as the handler lives; nothing removes the
-            // callback.
+            // Reposts itself every second until onDestroy removes it.
             mPeriodHandler.postDelayed(mSecondTicker, 1000);
 		}
 	};

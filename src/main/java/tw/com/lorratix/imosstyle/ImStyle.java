@@ -174,6 +174,10 @@ public class ImStyle {
             sourceInStream.close();
 
         } catch (Exception e) {
+            try {
+                sourceInStream.close();
+                if (fos != null) fos.close();
+            } catch (Exception e2) { }
             return false;
         }
 
@@ -212,6 +216,10 @@ public class ImStyle {
             sourceInStream.close();
 
         } catch (Exception e) {
+            try {
+                sourceInStream.close();
+                if (fos != null) fos.close();
+            } catch (Exception e2) { }
             return false;
         }
 
@@ -535,9 +543,9 @@ public class ImStyle {
                 stIM_PROGRAM program = new stIM_PROGRAM(mProgram[pid]);
                 for (int j = 0; j < 12; j++) {
                     mProgram[pid].action[j].copy_from(program.action[now[j]]);
-                    // mAdjust_slopes moves with the actions whatever pid is, so it stays aligned
-                    // with the last program sorted.
-                    mAdjust_slopes[j] = slope[now[j]];
+                    // mAdjust_slopes caches the selected program's slopes, so it moves only with
+                    // that program's actions.
+                    if (pid == mProgSel) mAdjust_slopes[j] = slope[now[j]];
 
                     // Follows the selected action to its new slot so the caller can keep the same
                     // item highlighted.

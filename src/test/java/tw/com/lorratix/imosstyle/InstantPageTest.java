@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,13 +60,14 @@ public class InstantPageTest extends LinkedApp {
     }
 
     @Test
-    public void downloadWithServerGoneStillClosesDialog() {
+    public void downloadWithServerGoneClosesDialogAndSaysSo() {
         Activity page = connect();
         net.stop();
 
         download(page);
 
         assertFalse(new File(ImStyle.get_style_dir(), FIRMWARE).exists());
+        assertEquals("Download fail", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

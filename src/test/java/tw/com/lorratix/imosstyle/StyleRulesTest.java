@@ -3,6 +3,7 @@ package tw.com.lorratix.imosstyle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -12,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import tw.com.lorratix.imosstyle.config.StrParser;
 import tw.com.lorratix.imosstyle.config.cImCfgFile;
 import tw.com.lorratix.imosstyle.style.stIM_ACTION;
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
@@ -47,6 +51,7 @@ public class StyleRulesTest {
     public void devFileReadsBackFieldByField() {
         stIM_DEV dev = new stIM_DEV(stIM_default.devC1);
         dev.addr = 0x23;
+        dev.name = Arrays.copyOf("Lamp 燈".getBytes(StandardCharsets.UTF_8), 32);
         dev.dummy0[6] = 7;
         dev.run.mode = 3;
         dev.run.info[2] = (byte) 200;
@@ -67,6 +72,7 @@ public class StyleRulesTest {
         assertTrue(cfg.load_from_dev_file("/lorratix/t.dev", got));
 
         assertEquals(dev.addr, got.addr);
+        assertArrayEquals(dev.name, got.name);
         assertArrayEquals(dev.dummy0, got.dummy0);
         assertEquals(dev.run.mode, got.run.mode);
         assertArrayEquals(dev.run.info, got.run.info);
@@ -91,6 +97,20 @@ public class StyleRulesTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void fieldCutOffByTheEndOfInputIsNull() {
+        StrParser parser = new StrParser();
+        int[] lines = { 1 };
+        parser.setInputListener(buf -> {
+            if (lines[0]-- <= 0) return -1;
+            "v1.0".getChars(0, 4, buf, 0);
+            return 4;
+        });
+
+        assertNull(parser.getStr());
+        assertTrue(parser.mEof);
+    }
+
     @Test
     public void sortOrdersActionsAndSlopesAndFollowsTheSelection() {
         descending(0, 5);
@@ -103,6 +123,24 @@ public class StyleRulesTest {
             assertEquals((11 - i) % 2, ImStyle.mAdjust_slopes[i]);
         }
         assertEquals(8, ImStyle.sort_PROGRAM_time(0, 8));
+    }
+
+    @Test
+    public void sortAllMovesTheSlopesOnlyWithTheSelectedProgram() {
+        for (int p = 0; p < 6; p++) {
+            for (int i = 0; i < 12; i++) setTime(ImStyle.mProgram[p].action[i], i, 0, 0);
+        }
+        descending(0, 0);
+        for (int i = 0; i < 12; i++) ImStyle.mProgram[0].action[i].variation = (byte) (i % 2);
+        setTime(ImStyle.mProgram[2].action[0], 1, 0, 0);      // program 2: actions 0 and 1 swapped
+        setTime(ImStyle.mProgram[2].action[1], 0, 0, 0);
+        ImStyle.mProgSel = 0;
+
+        assertEquals(0, ImStyle.sort_all_PROGRAM_time(0));
+
+        for (int i = 0; i < 12; i++) {
+            assertEquals(ImStyle.mProgram[0].action[i].variation, ImStyle.mAdjust_slopes[i]);
+        }
     }
 
     @Test

@@ -249,6 +249,9 @@ public class AgFileSel {
 				}
 			});
 
+			// listFiles gives null for a folder it cannot list, e.g. without storage permission
+			if (files == null)
+				files = new File[0];
 			int i = 0;
 			String[] fileList = new String[(files.length)];
 			// Sorted by File order, which compares path names.

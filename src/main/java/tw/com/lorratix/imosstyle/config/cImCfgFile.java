@@ -32,7 +32,7 @@ public class cImCfgFile
 
   /**
    * Copies src's default-charset bytes into a zero-filled array of exactly len bytes, truncating
-   * longer text. n also caps at src.length(), so multibyte text can lose trailing bytes.
+   * longer text.
    */
   public static byte[] s2b(int len, String src)
   {
@@ -41,7 +41,7 @@ public class cImCfgFile
     
     byte[] dats=src.getBytes();
     
-    int n = Math.min(Math.min(src.length(), dats.length), len);
+    int n = Math.min(dats.length, len);
     for (int i=0; i<n; i++) {
       dat[i] = dats[i]; 
     }
@@ -331,9 +331,8 @@ public class cImCfgFile
         }
         
         String devname = parser.getStr();
-        // The name is converted to 32 bytes but never stored in dev, so dev.name keeps its prior
-        // value.
         byte[] devnameb = s2b(32, devname);
+        dev.name = devnameb;
         
         dev.run.mode = parser.getInt();
 

@@ -141,17 +141,17 @@ public class agUtil {
 		byte[] dat = new byte[len];
 		Arrays.fill(dat, (byte)0x00);
 		byte[] dats = str.getBytes();
-		for(int m=0;m<str.length();m++) dat[m] = dats[m]; // current default: UTF-8
+		for(int m=0;m<dats.length && m<len;m++) dat[m] = dats[m]; // current default: UTF-8
 		return dat;
 	}
 
 	
 	static public int s2b(String str, byte[] dat) {
-		int len = str.length();
 		byte[] dats = str.getBytes();
+		int len = dats.length;
 		int m=0;
-		for(m=0;m<str.length();m++) dat[m] = dats[m]; // current default: UTF-8
-		// Writes a zero terminator after the text, so dat needs str.length()+1 bytes.
+		for(m=0;m<dats.length;m++) dat[m] = dats[m]; // current default: UTF-8
+		// Writes a zero terminator after the text, so dat needs its byte count+1 bytes.
 		dat[m]=0;
 		return len;
 	}
@@ -212,7 +212,7 @@ public class agUtil {
 	 */
 	static public String hexdump(String title, byte[] data, int len)
 	{
-		String str= title == "" ? "" : (title+" :");
+		String str= title.equals("") ? "" : (title+" :");
 		
 		int idx = 0;
 		int v;
