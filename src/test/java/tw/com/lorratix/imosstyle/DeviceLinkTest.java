@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import standin.DeviceNetwork;
@@ -95,6 +96,9 @@ public class DeviceLinkTest extends LinkedApp {
         int len = frame.get_total_len();
         // received into a buffer as large as TcpClientIlm's
         byte[] good = Arrays.copyOf(frame.get_cmd_data(), 2048);
+        good[len] = (byte) ~good[len - 1];          // a byte left from an earlier read
+        stAGT parsed = new stAGT(good, len);
+        assertEquals(good[len - 1], parsed.cs);
 
         AgtreeProc proc = new AgtreeProc();
         byte[] badSum = good.clone();
@@ -121,6 +125,22 @@ public class DeviceLinkTest extends LinkedApp {
             try (Socket first = root.accept(); Socket second = root.accept()) {
                 assertTrue(second.isConnected());
             }
+        }
+    }
+
+    @Test(expected = SocketTimeoutException.class)
+    public void closedWhileWaitingToReconnectStaysClosed() throws Exception {
+        net.stop();                                 // no root: each connect fails, then a pause
+        new ImStyle(RuntimeEnvironment.getApplication());
+        new cWifi(RuntimeEnvironment.getApplication());
+        cWifi.GetWifi();
+        cWifi.mTcpClient.init("127.0.0.1", 2001);
+        Thread.sleep(200);
+        cWifi.mTcpClient.close();
+
+        try (ServerSocket root = new ServerSocket(2001)) {
+            root.setSoTimeout(2000);
+            root.accept().close();
         }
     }
 }

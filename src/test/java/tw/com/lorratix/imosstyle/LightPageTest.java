@@ -152,6 +152,19 @@ public class LightPageTest extends LinkedApp {
     }
 
     @Test
+    public void quickPlayStoppedByABadProgramIndexCanStartAgain() {
+        Activity page = lightPage();
+        int from = net.lineCount();
+        ImStyle.mDev[0].led_program[0] = 9;        // as a hand-edited .dev file may hold
+
+        Host.tap(page, 333, 106);
+        assertNotNull(Host.await(net, "^INSTANT_SHOW_DIS_ARM dst=0x00000001", from, 3000));
+        ImStyle.mDev[0].led_program[0] = 0;
+        Host.tap(page, 333, 106);
+        assertNotNull(Host.await(net, "^QUICK_PLAY dst=0x00000000 type=1 pid=0 aid=0 ", from, 3000));
+    }
+
+    @Test
     public void updateWritesEveryDevicesSettings() {
         Activity page = lightPage();
         Host.tap(page, 371, 802);                  // group 6's ball: P6 -> P1

@@ -51,12 +51,11 @@ public class AgPktQueue {
 	        if(pktQ!=null) {
 	            // The send happens while the lock is held, so concurrent pkt_send calls wait for
 	            // the network write.
-	            agtree.sendA(pktQ.dst32, pktQ.port, pktQ.slot_no, pktQ.cmd16, pktQ.dat8, pktQ.len16);
+	            ret = agtree.sendA(pktQ.dst32, pktQ.port, pktQ.slot_no, pktQ.cmd16, pktQ.dat8, pktQ.len16);
 	            qty--;
 	            if(qty<=0) qty=0;
 	        }
 	        mMutex.unlock();
-            ret = true;
         }
         return ret;
     }

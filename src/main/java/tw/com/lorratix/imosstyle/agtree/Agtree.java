@@ -119,14 +119,14 @@ public class Agtree {
        
             // Frame length is the 20-byte header, the payload, and one trailing checksum byte.
             pkg_len = (20+pAgt.len16+1);
-            // Rejects payloads whose checksum byte would fall outside dat, the stated length or
-            // the buffer, before dat[len16] is read.
+            // Rejects payloads that would fall outside dat, and checksum bytes outside the stated
+            // length or the buffer.
             if(pAgt.len16<0 || pAgt.len16>=pAgt.dat.length || pkg_len>length || pkg_len>pusrdata.length) {
                 err=3;
                 break;
             }
             // The checksum covers every byte before itself and is stored right after the payload.
-            if(pAgt.dat[pAgt.len16]!=pAgt.CalcCheckSum8(0, pusrdata, pkg_len-1) ) {
+            if(pusrdata[pkg_len-1]!=pAgt.CalcCheckSum8(0, pusrdata, pkg_len-1) ) {
                 err=2;
                 break;
             }

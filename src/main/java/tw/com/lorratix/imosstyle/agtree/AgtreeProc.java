@@ -214,14 +214,13 @@ public class AgtreeProc extends Agtree {
        case 21519:  // AGTCMD_DATA_SETTING_RD_NAME_RET
            data_name_rd_ret = 1;
            agt_dprint(" Name = %s\n", pAgt.dat);
-           // toString on a byte array yields an identity string, not the node name text.
-           mNodeName=pAgt.dat.toString();
+           mNodeName=agUtil.bytes_to_string(pAgt.dat);
            break;
             
        case 21522:  // AGTCMD_DATA_SETTING_RD_ALIAS_RET
            data_alias_rd_ret = 1;
            agt_dprint(" Alias = %s\n", pAgt.dat);
-           mNodeAlias=pAgt.dat.toString();
+           mNodeAlias=agUtil.bytes_to_string(pAgt.dat);
            break;
             
        case 21524:  // AGTCMD_DATA_TREE_INFO_RD_RET

@@ -56,9 +56,10 @@ public class stAGT {
         cmd16   = stSIN.u16(offset, dat_in);
         len16   = stSIN.u16(offset, dat_in);
 
-        // Payload length comes from the total frame length passed in, not from len16, and is then
-        // clamped to the payload array and to what remains before the checksum byte.
-        dat_len16 = (len-DAT_OFFSET);
+        // Payload length comes from the total frame length passed in (header, payload, checksum),
+        // not from len16, and is then clamped to the payload array and to what remains before the
+        // checksum byte.
+        dat_len16 = (len-DAT_OFFSET-1);
         if (dat_len16>dat.length)
             dat_len16 = dat.length;
         if (dat_len16>dat_in.length-offset[0]-1)

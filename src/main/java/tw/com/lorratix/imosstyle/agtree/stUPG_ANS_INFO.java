@@ -8,7 +8,7 @@ import tw.com.lorratix.imosstyle.util.stSOUT;
  */
 public class stUPG_ANS_INFO {
 
-    public static final int DAT_OFFSET = 20;
+    public static final int DAT_OFFSET = (2+1+1);
 
     /**
      * Transfer block size in bytes.

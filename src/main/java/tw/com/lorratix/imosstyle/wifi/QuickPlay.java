@@ -18,8 +18,8 @@ public class QuickPlay {
 	private static final int PLAY_PERIOD = 2000;
 	
 	private boolean  inited=false;
-	public  int      running=0;
-	private int      restart=0;
+	public  volatile int running=0;
+	private volatile int restart=0;
 
 	private int mDevId, mType, mAddr32;
 	public  int mAid;
@@ -59,7 +59,6 @@ public class QuickPlay {
 			
 			Log.d(TAG, "QuickPlayProc enter");
 			
-			running=1;
 			try {
 				aid=0;
 				while(true) {
@@ -112,7 +111,8 @@ public class QuickPlay {
 				running=0 ;
 			}
 			catch (Exception err) {
-				
+				signal_sended(2);
+				running=0 ;
 			}
 			Log.d(TAG, "QuickPlayProc leave");
 		}
@@ -127,7 +127,7 @@ public class QuickPlay {
 	{
 		if(running==0) {
 			inited=true;
-			running=0;
+			running=1;
 			mDevId = did;
 			mType  = type;
 			mAddr32= addr32;

@@ -25,13 +25,13 @@ public class TcpClientIlm {
     private int server_port;
 
     private boolean inited = false;
-    private int running = 0;            // 0:not start
+    private volatile int running = 0;   // 0:not start
                                         // 1:Tx and Rx are working now
                                         // 2:Tx or Rx is leaving now
 
-    private boolean net_connected = false; // Tx can send, Rx receive
-    private boolean in_read_report = false;
-    private boolean need_re_connect = false;
+    private volatile boolean net_connected = false; // Tx can send, Rx receive
+    private volatile boolean in_read_report = false;
+    private volatile boolean need_re_connect = false;
 
     private Socket clientSocket;
     private InputStream net_in;
@@ -43,8 +43,8 @@ public class TcpClientIlm {
     public boolean send_flag = false;
     public int send_dev_no = 0;
 
-    public boolean run_wr_setting = false;
-    public boolean run_ui_cmd = false;
+    public volatile boolean run_wr_setting = false;
+    public volatile boolean run_ui_cmd = false;
     public int run_ui_dst32;
     public byte run_ui_port;
     public int run_ui_slot_no;
@@ -133,7 +133,8 @@ public class TcpClientIlm {
 
                         rlen = net_in.read(rbuf, 0, rbuf.length);   /* may block */
 
-                        if (rlen == -1) {
+                        if (rlen == -1) {     // the server closed: connect again
+                            need_re_connect = true;
                             Thread.sleep(50);
                         } else {
                             mAgt.recv(rbuf, rlen);
@@ -163,6 +164,9 @@ public class TcpClientIlm {
 
                 Sleep(500);
 
+                if (running == 0) {     // closed during the pause
+                    return;
+                }
                 running = 1;    /* re new */
 
             }   // while (true)
@@ -243,7 +247,7 @@ public class TcpClientIlm {
 
     public void close() {
 
-        if (running == 1) {
+        if (running != 0) {
 
             try {
 
@@ -257,7 +261,7 @@ public class TcpClientIlm {
 
             net_connected = false;
 
-        }   // if (running == 1)
+        }   // if (running != 0)
 
     }   // close
 

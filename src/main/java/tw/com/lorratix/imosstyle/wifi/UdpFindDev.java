@@ -15,8 +15,8 @@ public class UdpFindDev {
     private static final String TAG = UdpFindDev.class.getSimpleName();
     private boolean inited = false;
     private int udp_port = cWifi.DEVICE_FIND_UDP_PORT;
-    private int tx_running = 0 ;
-    private int rx_running = 0 ;
+    private volatile int tx_running = 0 ;
+    private volatile int rx_running = 0 ;
     private boolean net_connected = false;
     private Thread thread_UdpTx;
     private Thread thread_UdpRx;
@@ -24,8 +24,8 @@ public class UdpFindDev {
     {
         udp_port    = port ;
         inited      = true ;
-        tx_running = 0 ;
-        rx_running = 0 ;
+        tx_running = 1 ;
+        rx_running = 1 ;
         net_connected = false ;
 
         thread_UdpTx = new Thread( UdpTxProc );
@@ -40,7 +40,6 @@ public class UdpFindDev {
             long tm0= System.currentTimeMillis() ;
             DatagramSocket udp_tx = null;
             Log.d(TAG, "UdpTxProc enter");
-            tx_running = 1 ;
             cWifi.mUdpDevFinded = false ;
 
             try {
@@ -72,6 +71,7 @@ public class UdpFindDev {
                 udp_tx = null;
             } finally {
                 if( udp_tx != null ) udp_tx.close();
+                tx_running = 2 ;
             }
             Log.d(TAG, "UdpTxProc leave");
         }
@@ -86,7 +86,6 @@ public class UdpFindDev {
             byte[] byte1024 = new byte[1024];
             DatagramSocket udp_rx = null;
             Log.d(TAG, "UdpRxProc enter");
-            rx_running = 1 ;
             try {
                 udp_rx = new DatagramSocket(udp_port + 1);
                 DatagramPacket packet = new DatagramPacket(byte1024,byte1024.length);

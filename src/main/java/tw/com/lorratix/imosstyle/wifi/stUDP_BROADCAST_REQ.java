@@ -16,6 +16,7 @@ public class stUDP_BROADCAST_REQ {
     private int total = 0 ;
     public boolean strncmp(String str_a1, String str_a2, int length)
     {
+        if( str_a1.length() < length || str_a2.length() < length ) return str_a1.equals(str_a2) ;
         String str1 = str_a1.substring( 0, length ) ;
         String str2 = str_a2.substring( 0, length ) ;
         return str1.equals(str2) ;
@@ -62,7 +63,7 @@ public class stUDP_BROADCAST_REQ {
                 if( k == -1 ) k = ip_str.length() ;
                 if( s > k-1 ) break ;
                 String sub_str = ip_str.substring(s,k) ;
-                addr[m] = Integer.valueOf(sub_str) ;
+                try { addr[m] = Integer.valueOf(sub_str) ; } catch (NumberFormatException x) { return false ; }
                 k++ ;
             }
             if( m == 4 ) {
