@@ -32,6 +32,7 @@ import java.net.URLConnection;
 import tw.com.lorratix.imosstyle.agtata.AgSeekBarABC;
 import tw.com.lorratix.imosstyle.agtata.AgUi;
 import tw.com.lorratix.imosstyle.agtata.ScrScale;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
 import tw.com.lorratix.imosstyle.wifi.cWifi;
 
 public class ActivityInstant extends Activity {
@@ -208,16 +209,16 @@ public class ActivityInstant extends Activity {
 				ImStyle.mChValue.cha, ImStyle.mChValue.chb, ImStyle.mChValue.chc));
 		if (ImStyle.InstantDevSel == -1) {
 			ImStyle.mChValue.type = 0;
-			ImStyle.mChValue.addr32 = 0x00000001;
+			ImStyle.mChValue.addr32 = stAgtCmd.ROOT_ADDR32;
 			byte[] buf = ImStyle.mChValue.getBytes();
-			cWifi.send_from_ui(0x00000001, (byte) 0,
-					0x00, 0x5105, buf, buf.length);
+			cWifi.send_from_ui(stAgtCmd.ROOT_ADDR32, (byte) 0,
+					0x00, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW, buf, buf.length);
 		} else {
 			ImStyle.mChValue.type = 1;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.InstantDevSel].addr32;
 			byte[] buf = ImStyle.mChValue.getBytes();
 			cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.InstantDevSel].addr32, (byte) 0,
-					0x00, 0x5105, buf, buf.length);
+					0x00, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW, buf, buf.length);
 		}
 
 	}

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import tw.com.lorratix.imosstyle.agtata.AgSeekBarFreq;
 import tw.com.lorratix.imosstyle.agtata.AgUi;
 import tw.com.lorratix.imosstyle.agtata.ScrScale;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
 import tw.com.lorratix.imosstyle.util.agUtil;
 import tw.com.lorratix.imosstyle.wifi.QuickPlay;
 import tw.com.lorratix.imosstyle.wifi.cWifi;
@@ -326,13 +327,13 @@ public class ActivityLight extends Activity {
 		mQuickPlay.setQuickPlayActionChangeListener(new QuickPlay.ActionChangeListener() {
 			@Override
 			public void Action(int state) {
-				// State 2 ends quick play: it sends command 20745 with no payload to the current
+				// State 2 ends quick play: it sends INSTANT_SHOW_DIS_ARM with no payload to the current
 				// device and resets the button to its start image.
 				if(state == 2) {
 					int addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
 					cWifi.send_from_ui(addr32, 
 									   (byte) 0, 0,
-						               20745,
+						               stAgtCmd.AGTCMD_SYS_INSTANT_SHOW_DIS_ARM,
 						               null, 0);
 					mQuickPlayState = 0;
 				}
@@ -622,7 +623,7 @@ public class ActivityLight extends Activity {
 	                byte[] buf = new byte[] { (byte) 0x00, (byte) 0x03 };
 	                cWifi.send_from_ui(addr32, 
 					                   (byte) 0, 0,
-						               21765,
+						               stAgtCmd.AGTCMD_STYLE_LED_PULSE,
 						               buf, buf.length);
 	            } else if(uiDevA.contains((int)x, (int)y, uid)>=0) {
 	                // device carousel taps are handled by swipe and long press
@@ -657,14 +658,14 @@ public class ActivityLight extends Activity {
 						}
 					});
 	            } else if(uiBtnQuickPlay.contains((int)x, (int)y, uid)>=0) {
-		            // In the cloud sub page, quick play instead sends command 518 with {3,0,0,0}
-		            // to address 1. Otherwise the button toggles between start and stop.
+		            // In the cloud sub page, quick play instead sends CLOUD_LIGHTENING with {3,0,0,0}
+		            // to the root. Otherwise the button toggles between start and stop.
 		            if(ImStyle.mDeviceNodesCnt==0) {
 		    			Toast.makeText(this, "No device link",Toast.LENGTH_SHORT).show();
 		    			break;
 		    		} else if(mSubPage==1) {
 		                mQuickPlayState = 0;
-		                int addr32 = 1;
+		                int addr32 = stAgtCmd.ROOT_ADDR32;
 		                byte []b = new byte[4];
 		                b[0] = 3;
 		                b[1] = 0;
@@ -672,7 +673,7 @@ public class ActivityLight extends Activity {
 		                b[3] = 0;
 		                cWifi.send_from_ui(addr32,
 				                           (byte) 0, 0,
-						                   518,
+						                   stAgtCmd.IMCMD_STYLE_CLOUD_LIGHTENING,
 						                   b, b.length);
 		            } else if(mQuickPlayState == 0) {
 		                mQuickPlayState = 1;
@@ -683,7 +684,7 @@ public class ActivityLight extends Activity {
 		                int addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
 		                cWifi.send_from_ui(addr32, 
 						                   (byte) 0, 0,
-							               20745,
+							               stAgtCmd.AGTCMD_SYS_INSTANT_SHOW_DIS_ARM,
 							               null, 0);
 		            }
 		            mView.invalidate();
@@ -791,7 +792,7 @@ public class ActivityLight extends Activity {
 						                                  (byte) 0x00, (byte) 0x00 };
 				                cWifi.send_from_ui(addr32, 
 								                   (byte) 0, 0,
-									               518,
+									               stAgtCmd.IMCMD_STYLE_CLOUD_LIGHTENING,
 									               buf, buf.length);
 	                        }
 	                    } else if(uiFrequency.contains((int)x, (int)y, uid) >= 0) {
@@ -806,7 +807,7 @@ public class ActivityLight extends Activity {
 						                                  (byte) 0x00 };
 				                cWifi.send_from_ui(addr32, 
 								                   (byte) 0, 0,
-									               518,
+									               stAgtCmd.IMCMD_STYLE_CLOUD_LIGHTENING,
 									               buf, buf.length);
 	                    } else if(uiCloudDirUp.contains((int)x, (int)y, uid) >= 0) {
 	                        // Tapping the active direction switches it off, to 4; tapping any

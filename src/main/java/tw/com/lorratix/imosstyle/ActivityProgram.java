@@ -31,6 +31,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import tw.com.lorratix.imosstyle.agtata.AgSeekBarABC;
 import tw.com.lorratix.imosstyle.agtata.AgUi;
 import tw.com.lorratix.imosstyle.agtata.ScrScale;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
 import tw.com.lorratix.imosstyle.wifi.QuickPlay;
 import tw.com.lorratix.imosstyle.wifi.cWifi;
 
@@ -423,13 +424,13 @@ public class ActivityProgram extends Activity
 			@Override
 			public void Action(int iState)
 			{
-				// State 2 ends quick play: the 0x5109 command is sent to the current device and
+				// State 2 ends quick play: INSTANT_SHOW_DIS_ARM is sent to the current device and
 				// the UI returns to the idle state. The message goes through mHandlerMsg because
 				// this callback may not run on the UI thread, where invalidate() must be called.
 				if (iState == 2)
 				{
 		            int addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
-		            cWifi.send_from_ui(addr32, (byte)0, 0, 0x5109, null, 0);
+		            cWifi.send_from_ui(addr32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW_DIS_ARM, null, 0);
 					
 					mQuickPlayState = 0;
 				}
@@ -923,7 +924,7 @@ public class ActivityProgram extends Activity
 								mQuickPlayState = 0;
 
 					            int addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
-					            cWifi.send_from_ui(addr32, (byte)0, 0, 0x5109, null, 0);
+					            cWifi.send_from_ui(addr32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW_DIS_ARM, null, 0);
 							}
 							mView.invalidate();
 						}
@@ -1210,14 +1211,14 @@ public class ActivityProgram extends Activity
 			ImStyle.mChValue.type = 0;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
 			mudp_buff = ImStyle.mChValue.getBytes();
-            cWifi.send_from_ui(1, (byte)0, 0, 0x5105, mudp_buff, mudp_buff.length);
+            cWifi.send_from_ui(stAgtCmd.ROOT_ADDR32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW, mudp_buff, mudp_buff.length);
 		}
 		else
 		{
 			ImStyle.mChValue.type = 1;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
 			mudp_buff = ImStyle.mChValue.getBytes();
-            cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32, (byte)0, 0, 0x020F, mudp_buff, mudp_buff.length);
+            cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32, (byte)0, 0, stAgtCmd.IMCMD_STYLE_INSTANT_SHOW, mudp_buff, mudp_buff.length);
 		}
 	}
 

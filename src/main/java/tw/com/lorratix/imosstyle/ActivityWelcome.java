@@ -35,7 +35,7 @@ public class ActivityWelcome extends Activity {
         		cWifi.mUdp.close();
         		
         		{
-        			cWifi.mTcpClient.init(cWifi.mDevIpStr,2001);
+        			cWifi.mTcpClient.init(cWifi.mDevIpStr,cWifi.DEVICE_TCP_PORT);
         		} 
         		change_activity();
         		return;
@@ -92,7 +92,7 @@ public class ActivityWelcome extends Activity {
 				 
 			 mWifi = new cWifi(this);
 			 cWifi.GetWifi();
-			 cWifi.mUdp.init(1025);
+			 cWifi.mUdp.init(cWifi.DEVICE_FIND_UDP_PORT);
 			 
 			 mView.setOnClickListener(new View.OnClickListener() {
 			        @Override

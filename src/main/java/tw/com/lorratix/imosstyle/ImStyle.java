@@ -12,6 +12,7 @@ import java.io.InputStream;
 import tw.com.lorratix.imosstyle.agtata.AgFileSel;
 import tw.com.lorratix.imosstyle.agtree.stADDR_ALIAS;
 import tw.com.lorratix.imosstyle.agtree.stAGTCMD_SYS_INSTANT_SHOW__param;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
 import tw.com.lorratix.imosstyle.config.cImCfgFile;
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
 import tw.com.lorratix.imosstyle.style.stIM_PROGRAM;
@@ -433,11 +434,11 @@ public class ImStyle {
      */
     public static void instant_show_disable_arm() {
         if(mDeviceNodesCnt > 0) {
-            int Sel = 1 ;
-            // command 20745: disable instant show arm
+            int Sel = stAgtCmd.ROOT_ADDR32 ;
+            // disable instant show arm
             cWifi.send(Sel, (byte) 0,
                     0 ,
-                    20745,
+                    stAgtCmd.AGTCMD_SYS_INSTANT_SHOW_DIS_ARM,
                     null,
                     0);
         }

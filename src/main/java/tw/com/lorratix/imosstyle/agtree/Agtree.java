@@ -117,8 +117,8 @@ public class Agtree {
                 break;
         	}
        
-            // Frame length is the 20-byte header, the payload, and one trailing checksum byte.
-            pkg_len = (20+pAgt.len16+1);
+            // Frame length is the header, the payload, and one trailing checksum byte.
+            pkg_len = (stAGT.DAT_OFFSET+pAgt.len16+1);
             // Rejects payloads that would fall outside dat, and checksum bytes outside the stated
             // length or the buffer.
             if(pAgt.len16<0 || pAgt.len16>=pAgt.dat.length || pkg_len>length || pkg_len>pusrdata.length) {
@@ -131,9 +131,9 @@ public class Agtree {
                 break;
             }
 
-            // The high byte of cmd16 selects the command group; 20736 is 0x5100, the SYS group.
+            // The high byte of cmd16 selects the command group.
             switch(pAgt.cmd16 & 0xff00) {
-            case 20736: AGTCMD_SYS_proc (pAgt, length); break;  // AGTCMD_SYS
+            case stAgtCmd.AGTCMD_SYS: AGTCMD_SYS_proc (pAgt, length); break;
             default: agtree_proc(pAgt, length); break;
             }
         } while(false);

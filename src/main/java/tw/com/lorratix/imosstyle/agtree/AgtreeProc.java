@@ -81,7 +81,7 @@ public class AgtreeProc extends Agtree {
         int cmd16 = pAgt.cmd16;
 
        switch (cmd16) {
-        case 20738: {  // AGTCMD_SYS_GET_INFO
+        case stAgtCmd.AGTCMD_SYS_GET_INFO: {
             stAGTREE_SET_INFO  set_info=new stAGTREE_SET_INFO(pAgt.dat);
             stAGTREE_INFO stAGT=new stAGTREE_INFO();
                
@@ -117,13 +117,13 @@ public class AgtreeProc extends Agtree {
                String s=agUtil.hexdump("AGTCMD_SYS_GET_INFO", buf_info, buf_info.length);
                Log.d(TAG,s);
 
-               // Replies with 20739 to address 1, carrying this phone's info (name "phone", alias
+               // Replies with GET_INFO_RET to the root, carrying this phone's info (name "phone", alias
                // from the device model).
-               cWifi.mTcpClient.mAgt.send(1, (byte)0, 0, 20739, buf_info, buf_info.length);
+               cWifi.mTcpClient.mAgt.send(stAgtCmd.ROOT_ADDR32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_GET_INFO_RET, buf_info, buf_info.length);
             }
             break;
 
-        case 20748:
+        case stAgtCmd.AGTCMD_SYS_GET_INFO_RET2:
         	get_info_ret2 = 1;
              break;
         }
@@ -136,18 +136,18 @@ public class AgtreeProc extends Agtree {
         
         
         switch(cmd16) {
-        case 20993:  // AGTCMD_TEST_1
+        case stAgtCmd.AGTCMD_TEST_1:
             dprint("AGTCMD_TEST_1 : %s\n", pAgt.dat);
             // The stated length is one more than the string bytes; whether set_data tolerates this
             // rests on stAGT.
-            send(290, (byte)0, 0, 20994, buf.getBytes(), buf.length()+1);
+            send(290, (byte)0, 0, stAgtCmd.AGTCMD_TEST_2, buf.getBytes(), buf.length()+1);
             break;
             
-        case 20994:  // AGTCMD_TEST_2
+        case stAgtCmd.AGTCMD_TEST_2:
             dprint("AGTCMD_TEST_2 : %s\n", pAgt.dat);
             break;
             
-        case 20995:  // AGTCMD_TEST_3
+        case stAgtCmd.AGTCMD_TEST_3:
             dprint("AGTCMD_TEST_3\n");
             break;
             
@@ -162,11 +162,11 @@ public class AgtreeProc extends Agtree {
         int cmd16 = pAgt.cmd16 ;
         
         switch(cmd16) {
-        case 21249:
+        case stAgtCmd.AGTCMD_UPG_HTTP:
 
             break;
             
-        case 21250:  // AGTCMD_UPG_GET_BIN_NUM_RET
+        case stAgtCmd.AGTCMD_UPG_GET_BIN_NUM:
             // Only the first payload byte is used, so counts above 127 read as negative.
             upg_got_bin_num = pAgt.dat[0];
             dprint("AGTCMD_UPG_GET_BIN_NUM, get bin num = %d\n", upg_got_bin_num);
@@ -182,52 +182,52 @@ public class AgtreeProc extends Agtree {
         int cmd16 = pAgt.cmd16 ;
         
        switch(cmd16) {
-       case 21512:  // AGTCMD_DATA_RD_END_RET
+       case stAgtCmd.AGTCMD_DATA_RD_END_RET:
            dprint("[AGTCMD_DATA_RD_END_RET]\n");
            // Copies at most the payload length and never more than data_rd_buf holds.
            agUtil.copy(pAgt.dat, Math.min(pAgt.len16, data_rd_buf.length), data_rd_buf);
            data_rd_end_ret = 1;
            break;
 
-       case 21508:  // AGTCMD_DATA_WR_END_RET
+       case stAgtCmd.AGTCMD_DATA_WR_END_RET:
            data_wr_end_ret = 1;
            dprint("[AGTCMD_DATA_WR_END_RET]\n");
            break;
 
-       case 21513:  // AGTCMD_DATA_ACK
+       case stAgtCmd.AGTCMD_DATA_ACK:
            data_ack = 1;
            agt_dprint("[AGTCMD_DATA_ACK]\n");
            break;
             
-       case 21514:  // AGTCMD_DATA_NACK
+       case stAgtCmd.AGTCMD_DATA_NACK:
            data_nack = 1;
            agt_dprint("[AGTCMD_DATA_NACK]\n");
            break;
             
-       case 21517:  // AGTCMD_DATA_SETTING_RD_RET
+       case stAgtCmd.AGTCMD_DATA_SETTING_RD_RET:
            // The log text reads the same as RD_END_RET, but the flag set is data_setting_rd_ret.
            dprint("[AGTCMD_DATA_RD_END_RET]\n");
            agUtil.copy(pAgt.dat, Math.min(pAgt.len16, data_rd_buf.length), data_rd_buf);
            data_setting_rd_ret = 1;
            break;
 
-       case 21519:  // AGTCMD_DATA_SETTING_RD_NAME_RET
+       case stAgtCmd.AGTCMD_DATA_NAME_RD_RET:
            data_name_rd_ret = 1;
            agt_dprint(" Name = %s\n", pAgt.dat);
            mNodeName=agUtil.bytes_to_string(pAgt.dat);
            break;
             
-       case 21522:  // AGTCMD_DATA_SETTING_RD_ALIAS_RET
+       case stAgtCmd.AGTCMD_DATA_ALIAS_RD_RET:
            data_alias_rd_ret = 1;
            agt_dprint(" Alias = %s\n", pAgt.dat);
            mNodeAlias=agUtil.bytes_to_string(pAgt.dat);
            break;
             
-       case 21524:  // AGTCMD_DATA_TREE_INFO_RD_RET
+       case stAgtCmd.AGTCMD_DATA_TREE_INFO_RD_RET:
            agUtil.hexdump("[AGTCMD_DATA_TREE_INFO_RD_RET]", pAgt.dat, pAgt.len16);
            break;
 
-       case 21526:  // AGTCMD_DATA_TREE_REPORT_RET
+       case stAgtCmd.AGTCMD_DATA_TREE_REPORT_RET:
            tree_report.set(pAgt.dat);           
            data_tree_report_ret = 1;
            agt_dprint("\n Tree Report :\n");
@@ -242,15 +242,15 @@ public class AgtreeProc extends Agtree {
            }
            break;
             
-         case 21527:  // AGTCMD_DATA_ANET_LOG_RX
+         case stAgtCmd.AGTCMD_DATA_LOG_OUT:
          	   agt_dprint("[ANET-LOG] %s", pAgt.dat);
          	   break;
-           case 21529:
+           case stAgtCmd.AGTCMD_DATA_SETTING_WR_RET:
         	   data_setting_wr_ret = 1;
         	   // Sets data_setting_wr_ret although the log text names WR_END_RET.
         	   dprint("[AGTCMD_DATA_WR_END_RET]\n");
         	   break;
-           case 21533:  // AGTCMD_DATA_SETTING_WR_NACK
+           case stAgtCmd.AGTCMD_DATA_SETTING_WR_NACK:
         	   data_setting_wr_nack = 1;
         	   dprint("[AGTCMD_DATA_SETTING_WR_NACK]\n");
         	   break;
@@ -270,13 +270,13 @@ public class AgtreeProc extends Agtree {
     	int cmd16=pAgt.cmd16 ;
  
     	switch(cmd16) {
-        case 21761: break;
-        case 21762: break;
-        case 21763: break;
-        case 21764: break;
-        case 21768: dprint("AGTCMD_STYLE_IR\n"); break;
-        case 21769: dprint("AGTCMD_STYLE_REBOOT_TO_LDROM\n"); break;
-        case 21770: dprint("AGTCMD_STYLE_REBOOT_TO_APROM\n"); break;
+        case stAgtCmd.AGTCMD_STYLE_SETTING_WR: break;
+        case stAgtCmd.AGTCMD_STYLE_SETTING_RD: break;
+        case stAgtCmd.AGTCMD_STYLE_INSTANT: break;
+        case stAgtCmd.AGTCMD_STYLE_UPGRADE: break;
+        case stAgtCmd.AGTCMD_STYLE_IR: dprint("AGTCMD_STYLE_IR\n"); break;
+        case stAgtCmd.AGTCMD_STYLE_REBOOT_TO_LDROM: dprint("AGTCMD_STYLE_REBOOT_TO_LDROM\n"); break;
+        case stAgtCmd.AGTCMD_STYLE_REBOOT_TO_APROM: dprint("AGTCMD_STYLE_REBOOT_TO_APROM\n"); break;
         default: dprint("agtree_proc_AGTCMD_STYLE() : unkown command\n"); break;
         }
     }
@@ -288,8 +288,8 @@ public class AgtreeProc extends Agtree {
 	 	float time_diff_f;
 
 	    switch(cmd16) {
-        case 22017: break;  // AGTCMD_TOOL_WHOIS
-        case 22018:  // AGTCMD_TOOL_WHOIS_RET
+        case stAgtCmd.AGTCMD_TOOL_WHOIS: break;
+        case stAgtCmd.AGTCMD_TOOL_WHOIS_RET:
             tool_whois_ret =1;
             //-- time cal --
            mTimeCalcEnd = System.currentTimeMillis();
@@ -301,8 +301,8 @@ public class AgtreeProc extends Agtree {
             agt_dprint("\n[AGTCMD_TOOL_WHOIS_RET] %s = %-8X, "+" : time = %d ms\n", mWhois, pAddr32, time_diff_ms);
             break;
 
-        case 22019: break;  // AGTCMD_TOOL_PING
-        case 22020:  // AGTCMD_TOOL_PING_RET
+        case stAgtCmd.AGTCMD_TOOL_PING: break;
+        case stAgtCmd.AGTCMD_TOOL_PING_RET:
             tool_ping_ret =1;
             //-- time cal --
            mTimeCalcEnd = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class AgtreeProc extends Agtree {
     	int cmd16 = pAgt.cmd16;
 
         switch(cmd16) {
-          case 263 :  // IMCMD_UPG_ACK
+          case stAgtCmd.IMCMD_UPG_ACK:
         	  upg_ans_ret = 1;
         	  // Little-endian from dat[0..1]; bytes are sign-extended, so a dat[0] of 0x80 or
         	  // above subtracts 256.
@@ -337,16 +337,16 @@ public class AgtreeProc extends Agtree {
     }
     @Override
     protected void agtree_proc(stAGT pAgt, int length) {
-        // Groups are the high byte of cmd16; 256 (0x0100) covers the IMCMD commands, which use a
+        // Groups are the high byte of cmd16; IMCMD_UPG covers the IMCMD commands, which use a
         // separate numbering.
         switch(pAgt.cmd16 & 0xff00) {
-        case 20992:          agtree_proc_AGTCMD_TEST     (pAgt); break;
-        case 21248:          agtree_proc_AGTCMD_UPG      (pAgt); break;
-        case 21504:          agtree_proc_AGTCMD_DATA     (pAgt); break;
-        case 21760:          agtree_proc_AGTCMD_STYLE    (pAgt); break;
-        case 22016:          agtree_proc_AGTCMD_TOOL     (pAgt); break;
+        case stAgtCmd.AGTCMD_TEST:  agtree_proc_AGTCMD_TEST     (pAgt); break;
+        case stAgtCmd.AGTCMD_UPG:   agtree_proc_AGTCMD_UPG      (pAgt); break;
+        case stAgtCmd.AGTCMD_DATA:  agtree_proc_AGTCMD_DATA     (pAgt); break;
+        case stAgtCmd.AGTCMD_STYLE: agtree_proc_AGTCMD_STYLE    (pAgt); break;
+        case stAgtCmd.AGTCMD_TOOL:  agtree_proc_AGTCMD_TOOL     (pAgt); break;
 
-          case 256: imstyle_cmdproc_IMCMD_UPG(pAgt); break;
+          case stAgtCmd.IMCMD_UPG: imstyle_cmdproc_IMCMD_UPG(pAgt); break;
 
         default:
             Log.d(TAG, "agtree_proc() : unkown command\n");

@@ -5,6 +5,8 @@ import android.view.View;
 
 import tw.com.lorratix.imosstyle.ImStyle;
 import tw.com.lorratix.imosstyle.agtree.stAGTCMD_SYS_QUICK_PLAY__param;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
+import tw.com.lorratix.imosstyle.style.stIM_PROGRAM;
 import tw.com.lorratix.imosstyle.util.agUtil;
 
 /**
@@ -62,7 +64,7 @@ public class QuickPlay {
 			try {
 				aid=0;
 				while(true) {
-					if(aid>=12) break;
+					if(aid>=stIM_PROGRAM.ACTION_NUM) break;
 					
 					if(restart!=0) { aid=0; restart=0; }
 					mQPlay.type = (byte)(mType & 0xFF);
@@ -91,10 +93,10 @@ public class QuickPlay {
 
 					//--- by dev type
 					if(mAddr32==0) {
-						cWifi.send( mAddr32, (byte)(0), 0, 0x510A, buf, buf.length );
+						cWifi.send( mAddr32, (byte)(0), 0, stAgtCmd.AGTCMD_SYS_QUICK_PLAY, buf, buf.length );
 					}
 					else {
-						cWifi.send( mAddr32, (byte)(0), 0, 0x0211, buf, buf.length );
+						cWifi.send( mAddr32, (byte)(0), 0, stAgtCmd.IMCMD_STYLE_QUICK_PLAY, buf, buf.length );
 					}
 					
 					mAid = aid;

@@ -12,6 +12,7 @@ import tw.com.lorratix.imosstyle.aes.AgAES;
 import tw.com.lorratix.imosstyle.agtree.Agtree;
 import tw.com.lorratix.imosstyle.agtree.AgtreeProc;
 import tw.com.lorratix.imosstyle.agtree.stADDR_ALIAS;
+import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
 import tw.com.lorratix.imosstyle.agtree.stTREE_REPORT__param;
 import tw.com.lorratix.imosstyle.style.stIM_DEV;
 import tw.com.lorratix.imosstyle.util.agUtil;
@@ -216,17 +217,17 @@ public class TcpClientIlm {
 
                         //--check_timer[0] : tree report
                         nowT = System.currentTimeMillis();
-                        if (nowT >= (check_timer_old[0]+CHECK_TIMER_CNT_TREE_REPORT)) {
-                            check_timer_old[0] = nowT;
+                        if (nowT >= (check_timer_old[CHECK_TIMER_TREE_REPORT]+CHECK_TIMER_CNT_TREE_REPORT)) {
+                            check_timer_old[CHECK_TIMER_TREE_REPORT] = nowT;
                             BrowseNetTreeReport();
-                            check_timer_old[1] = System.currentTimeMillis();
+                            check_timer_old[CHECK_TIMER_ECHO] = System.currentTimeMillis();
                         }
 
                         //--check_timer[1] : echo
                         nowT = System.currentTimeMillis();
-                        if (nowT >= (check_timer_old[1]+CHECK_TIMER_CNT_ECHO)) {
-                            check_timer_old[1] = nowT;
-                            mAgt.send(1, (byte) 0, 0, 20740, null, 0);           // echo
+                        if (nowT >= (check_timer_old[CHECK_TIMER_ECHO]+CHECK_TIMER_CNT_ECHO)) {
+                            check_timer_old[CHECK_TIMER_ECHO] = nowT;
+                            mAgt.send(stAgtCmd.ROOT_ADDR32, (byte) 0, 0, stAgtCmd.AGTCMD_SYS_ECHO, null, 0);
                         }
 
                     }
@@ -305,7 +306,7 @@ public class TcpClientIlm {
         for (int m = 0; m < sub_qty && mNodeCnt < mNodes.length; m++) {
 
             mAgt.data_tree_report_ret = 0;
-            mAgt.send(pReport.sub[m].addr32, (byte) 0, 0, 21525, null, 0);     // tree report
+            mAgt.send(pReport.sub[m].addr32, (byte) 0, 0, stAgtCmd.AGTCMD_DATA_TREE_REPORT, null, 0);
             for (int k = 0; k < (Agtree.AGTDWR_TIMEOUT / Agtree.AGTDWR_CHECH_PRD); k++) {
                 Sleep(Agtree.AGTDWR_CHECH_PRD);
 
@@ -332,7 +333,7 @@ public class TcpClientIlm {
         in_read_report = true;
 
         {
-            int dst_add32 = 1;
+            int dst_add32 = stAgtCmd.ROOT_ADDR32;
             long time_start, time_end;
             long time_diff_ms;
 
@@ -341,7 +342,7 @@ public class TcpClientIlm {
 
             //--- Do browse tree report
             mAgt.data_tree_report_ret = 0;
-            mAgt.send(dst_add32, (byte) 0, 0, 21525, null, 0);     // tree report
+            mAgt.send(dst_add32, (byte) 0, 0, stAgtCmd.AGTCMD_DATA_TREE_REPORT, null, 0);
             for (int m = 0; m < (AgtreeProc.AGTDWR_TIMEOUT / AgtreeProc.AGTDWR_CHECH_PRD); m++) {
                 Sleep(AgtreeProc.AGTDWR_CHECH_PRD);
                 if (mAgt.data_tree_report_ret != 0) {
@@ -377,7 +378,7 @@ public class TcpClientIlm {
                             mNodes[m].addr32,
                             (byte) 0,
                             0,
-                            21516,          // setting read
+                            stAgtCmd.AGTCMD_DATA_SETTING_RD,
                             null,
                             0
                         );
@@ -393,8 +394,8 @@ public class TcpClientIlm {
                         } else {
 
 
-                            mAgt.data_rd_buf[896] = 0;
-                            byte[] dbuf =  new byte[896];
+                            mAgt.data_rd_buf[stIM_DEV.DAT_OFFSET] = 0;
+                            byte[] dbuf =  new byte[stIM_DEV.DAT_OFFSET];
                             agUtil.copy(mAgt.data_rd_buf, dbuf.length, dbuf);
 
                             AgAES aes = new AgAES(AgAES.aes_key[1]);
@@ -458,7 +459,7 @@ public class TcpClientIlm {
 
 
             //--- copy programs to the device settings
-            for (int k=0; k<6; k++)
+            for (int k=0; k<stIM_DEV.PROGRAM_NUM; k++)
                 ImStyle.mDev[m].program[k].copy_from(ImStyle.mProgram[k]);
 
             ImStyle.mDev[m].cloud_group =
@@ -484,7 +485,7 @@ public class TcpClientIlm {
                         dev_addr32,
                         (byte) 0,
                         0,
-                        21515,          // setting write
+                        stAgtCmd.AGTCMD_DATA_SETTING_WR,
                         buf,
                         buf.length
                 );

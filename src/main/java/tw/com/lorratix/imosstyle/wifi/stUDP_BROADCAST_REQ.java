@@ -11,8 +11,8 @@ public class stUDP_BROADCAST_REQ {
     public  static final int ID_HELLO           = 6 ;
     public  static final int MAX                = 16 ;
 
-    private int[] id = new int[16] ;
-    private String[] str = new String[16] ;
+    private int[] id = new int[MAX] ;
+    private String[] str = new String[MAX] ;
     private int total = 0 ;
     public boolean strncmp(String str_a1, String str_a2, int length)
     {
