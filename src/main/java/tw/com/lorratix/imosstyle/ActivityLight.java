@@ -92,7 +92,7 @@ public class ActivityLight extends Activity {
 	private float mouse_lock_x;
 	private float mouse_lock_y;
 	private int mDevBSel=0;
-	private boolean mCopyFlag=false;;
+	private boolean mCopyFlag=false;
 	private int test=0;
 	private static final double PI = 3.1415960788726807;
 	private static final double SLIDE_ANGLE = 30;
@@ -123,7 +123,7 @@ public class ActivityLight extends Activity {
 	 * Seek bar bounds in layout units as left, top, right, bottom. They are scaled through mScale
 	 * in onCreate.
 	 */
-	private int []_posSBar = new int[] { 233, 824, 475, 881}; ;
+	private int []_posSBar = new int[] { 233, 824, 475, 881};
 	/**
 	 * Builds every hit and draw region in layout coordinates through ScrScale. The bitmaps are
 	 * released right after creation, and init marks that the regions exist.
@@ -298,7 +298,7 @@ public class ActivityLight extends Activity {
 		page_light = (ImageView)findViewById(R.id.page_light);
 		page_light.setImageResource(R.drawable.background);
 		
-		mLayout = (AbsoluteLayout)(AbsoluteLayout)findViewById(R.id.page_light_layout);
+		mLayout = (AbsoluteLayout)findViewById(R.id.page_light_layout);
 		mView = new DrawView(this);
 		mLayout.addView(mView);
 		initBounday(mView); 

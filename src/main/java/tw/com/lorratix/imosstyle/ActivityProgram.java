@@ -233,8 +233,8 @@ public class ActivityProgram extends Activity
 			// degrees apart (360 / 12), starting at 180 degrees and stepping clockwise on screen;
 			// with sin for x and cos for y, m = 0 gives x = 270, y = 325 - 204 - 1 = 120, the top
 			// of the ring. The + 0.5 rounds to the nearest pixel.
-			x = (int)((double)_centerCircle[0] + (double)_radiusCircleS * Math.sin(PI / 180 * (double)(angle - m * (360 / total))) + 0.5);
-			y = (int)((double)_centerCircle[1] + (double)_radiusCircleS * Math.cos(PI / 180 * (double)(angle - m * (360 / total))) + 0.5) - 1;
+			x = (int)(_centerCircle[0] + _radiusCircleS * Math.sin(PI / 180 * (angle - m * (360 / total))) + 0.5);
+			y = (int)(_centerCircle[1] + _radiusCircleS * Math.cos(PI / 180 * (angle - m * (360 / total))) + 0.5) - 1;
 			pos[0] = x - _radiusBallS;
 			pos[1] = y - _radiusBallS;
 			pos[2] = x + _radiusBallS;
@@ -267,8 +267,8 @@ public class ActivityProgram extends Activity
 
 			// The change icons use the same ring but start at 0 degrees and are not rounded or
 			// shifted up by one, so they are not aligned to the ball rects.
-			x = (int)((double)_centerCircle[0] + (double)_radiusCircleS * Math.sin(PI / 180 * (double)(0 - m * (360 / total))));
-			y = (int)((double)_centerCircle[1] + (double)_radiusCircleS * Math.cos(PI / 180 * (double)(0 - m * (360 / total))));
+			x = (int)(_centerCircle[0] + _radiusCircleS * Math.sin(PI / 180 * (0 - m * (360 / total))));
+			y = (int)(_centerCircle[1] + _radiusCircleS * Math.cos(PI / 180 * (0 - m * (360 / total))));
 			pos[0] = x - _radiusChgIcon;
 			pos[1] = y - _radiusChgIcon;
 			pos[2] = x + _radiusChgIcon;
@@ -406,7 +406,7 @@ public class ActivityProgram extends Activity
 		page_program.setImageResource(R.drawable.background);
 		
 		// for draw bmp
-		mLayout = (AbsoluteLayout)(AbsoluteLayout)findViewById(R.id.page_program_layout);
+		mLayout = (AbsoluteLayout)findViewById(R.id.page_program_layout);
 		mView = new DrawView(this);
 		mLayout.addView(mView);
 		
@@ -551,7 +551,7 @@ public class ActivityProgram extends Activity
 	 */
 	String[] initWheelItemText_1way(int max)
 	{
-		String[] buff = new String[max * 1 + 1];
+		String[] buff = new String[max + 1];
 		int n, m;
 		for (n = max, m = 0 ; m < buff.length ; m++, n--)
 		{
@@ -562,7 +562,7 @@ public class ActivityProgram extends Activity
 	
 	void hide_whell()
 	{
-		if (0 != (mWheelRun ? 1 : 0))
+		if (mWheelRun)
 		{
 			mWheelRun = false;
 			selWheel.setVisibility(View.GONE);
@@ -899,7 +899,7 @@ public class ActivityProgram extends Activity
 					else if (uiBtnQuickPlay.contains((int)x, (int)y, uid) >= 0 && mBallSel < 0)
 					{
 	    				comfirm();
-						if (0 == (ImStyle.mDeviceNodesCnt != 0 ? 1 : 0))
+						if (ImStyle.mDeviceNodesCnt == 0)
 						{
 							Toast.makeText(this, "No device link", Toast.LENGTH_SHORT).show();
 						}
@@ -1196,9 +1196,9 @@ public class ActivityProgram extends Activity
 		ImStyle.mChValue.mask = 0x3F;
 		if (iBarValueABC != null)
 		{
-			ImStyle.mChValue.cha = (int)(((double)iBarValueABC[0] * (double)1023) / (double)255);
-			ImStyle.mChValue.chb = (int)(((double)iBarValueABC[1] * (double)1023) / (double)255);
-			ImStyle.mChValue.chc = (int)(((double)iBarValueABC[2] * (double)1023) / (double)255);
+			ImStyle.mChValue.cha = (int)(iBarValueABC[0] * 1023.0 / 255.0);
+			ImStyle.mChValue.chb = (int)(iBarValueABC[1] * 1023.0 / 255.0);
+			ImStyle.mChValue.chc = (int)(iBarValueABC[2] * 1023.0 / 255.0);
 		}
 		
 		boolean onece = true;

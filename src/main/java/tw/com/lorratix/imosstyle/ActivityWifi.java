@@ -58,12 +58,12 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
 		mScale = new ScrScale(this);
 		mScale.getDisplayArea();
 
-		uiBtnInstant= new AgUi(view, mScale, R.drawable.title_instant_off, 0, 0, (int)(137), (int)(47));
-		uiBtnLight  = new AgUi(view, mScale, R.drawable.title_light_off, (int)(137), 0, (int)(275), (int)(47));
-		uiBtnProgram= new AgUi(view, mScale, R.drawable.title_program_off, (int)(275), 0, (int)(409), (int)(47));
-		uiBtnWifi   = new AgUi(view, mScale, R.drawable.title_wifi_on, (int)(409), 0, (int)(540), (int)(47));
-		uiBtnSend   = new AgUi(view, mScale, R.drawable.wifi_send_pwd, (int)(59), (int)(246), (int)(238), (int)(311));
-		uiBtnExit   = new AgUi(view, mScale, R.drawable.wifi_exit, (int)(304), (int)(246), (int)(484), (int)(311));
+		uiBtnInstant= new AgUi(view, mScale, R.drawable.title_instant_off, 0, 0, 137, 47);
+		uiBtnLight  = new AgUi(view, mScale, R.drawable.title_light_off, 137, 0, 275, 47);
+		uiBtnProgram= new AgUi(view, mScale, R.drawable.title_program_off, 275, 0, 409, 47);
+		uiBtnWifi   = new AgUi(view, mScale, R.drawable.title_wifi_on, 409, 0, 540, 47);
+		uiBtnSend   = new AgUi(view, mScale, R.drawable.wifi_send_pwd, 59, 246, 238, 311);
+		uiBtnExit   = new AgUi(view, mScale, R.drawable.wifi_exit, 304, 246, 484, 311);
 		
 		init = 1;
 	}
@@ -79,7 +79,7 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
 		page_wifi = (ImageView) findViewById(R.id.page_wifi);
         page_wifi.setImageResource(R.drawable.page_wifi_540x934);
 
-        mLayout = (AbsoluteLayout) (AbsoluteLayout)findViewById(R.id.page_wifi_layout);
+        mLayout = (AbsoluteLayout) findViewById(R.id.page_wifi_layout);
 		mView= new DrawView(this);
 		mLayout.addView(mView);
 
@@ -370,7 +370,7 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
                 String taskResultCountStr = params[4];
                 // Only the exact string "YES" marks the SSID hidden; anything else counts as
                 // visible.
-                boolean isSsidHidden = isSsidHiddenStr.equals("YES") ? true : false;
+                boolean isSsidHidden = isSsidHiddenStr.equals("YES");
                 taskResultCount = Integer.parseInt(taskResultCountStr);
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, ActivityWifi.this);
                 mEsptouchTask.setEsptouchListener(myListener);

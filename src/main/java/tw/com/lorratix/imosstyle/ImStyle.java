@@ -243,11 +243,11 @@ public class ImStyle {
          do {
              if(mCfg.load_from_dev_file(DEV_PATH_FILE, mDev[0])) { ans_stage = 1 ; break ;}
              if(CreateDefaultDevFile() == false) {
-                 Toast.makeText(mContext, "default dev file failure !", Toast.LENGTH_SHORT).show();;
+                 Toast.makeText(mContext, "default dev file failure !", Toast.LENGTH_SHORT).show();
                  break ;
              }
              if(CreateDefaultPidFile() == false) {
-                 Toast.makeText(mContext, "default pid file failure !", Toast.LENGTH_SHORT).show();;
+                 Toast.makeText(mContext, "default pid file failure !", Toast.LENGTH_SHORT).show();
                  break ;
              }
          } while(step++ < 1) ;

@@ -334,7 +334,7 @@ public class AgUi {
 		
 		// Converts a 0..255 byte value to a percentage: 255 gives 100 and 128 gives 50. The 255
 		// cap cannot trigger because the result is at most 100.
-		int vvv = (int)(((int) va & 0xFF)*100./255.);if(vvv>255) vvv = 255;
+		int vvv = (int)((va & 0xFF)*100./255.);if(vvv>255) vvv = 255;
 		str = String.format("%d", vvv);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(text_size/10);
@@ -342,7 +342,7 @@ public class AgUi {
 		yy = (uirect_rgb.top+uirect_rgb.bottom)/2 + ly/10;
 		canvas.drawText(str,xx,yy,paint);
 		
-		vvv = (int)(((int) vb & 0xFF)*100./255.);if(vvv>255) vvv = 255;
+		vvv = (int)((vb & 0xFF)*100./255.);if(vvv>255) vvv = 255;
 		str = String.format("%d", vvv);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(text_size/10);
@@ -350,7 +350,7 @@ public class AgUi {
 		yy = (uirect_rgb.top+uirect_rgb.bottom)/2 + ly/10;
 		canvas.drawText(str,xx,yy,paint);
 		
-		vvv = (int)(((int) vc & 0xFF)*100./255.);if(vvv>255) vvv = 255;
+		vvv = (int)((vc & 0xFF)*100./255.);if(vvv>255) vvv = 255;
 		str = String.format("%d", vvv);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(text_size/10);

@@ -160,8 +160,7 @@ public class agUtil {
 	static public int u8_to_int(byte dat_u8)
 	{
 		// Masking gives 0..255. Byte 0xFF returns 255, not -1.
-		int retv=(int)dat_u8;
-		return retv & 0x000000FF;
+		return dat_u8 & 0x000000FF;
 	}
 
 

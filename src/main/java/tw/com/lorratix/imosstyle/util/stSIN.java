@@ -57,7 +57,7 @@ public class stSIN {
 		for(m=0;m<len;m++) 
 			out[m] = dat[offs+m];
 		offset[0] += len;
-		return (int)len;
+		return len;
 	}
 
 	static public int bytes(byte[] out, int[] offset, byte[] dat)
@@ -68,7 +68,7 @@ public class stSIN {
 			out[m] = dat[offs+m];
 		}
 		offset[0] += out.length;
-		return (int)out.length;
+		return out.length;
 	}
 
 }

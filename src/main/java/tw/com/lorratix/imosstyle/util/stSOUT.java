@@ -6,7 +6,7 @@ public class stSOUT {
 	static public int s8(char value, int offset, byte[] dat)
 	{
 		dat[offset+0] = (byte)(value & 0x000000FF);
-		return (int)1;
+		return 1;
 	}
 
 
@@ -14,7 +14,7 @@ public class stSOUT {
 	static public int u8(byte value, int offset, byte[] dat)
 	{
 		dat[offset+0] = (byte)(value & 0x000000FF);
-		return (int)1;
+		return 1;
 	}
 
 
@@ -25,7 +25,7 @@ public class stSOUT {
 	{
 		dat[offset+0] = (byte)(value32 & 0x000000FF);
 		dat[offset+1] = (byte)(value32 >> 8);
-		return (int)2;
+		return 2;
 	}
 
 	//-------------------------------------------------
@@ -37,7 +37,7 @@ public class stSOUT {
 		dat[offset+1] = (byte)(value32 >> 8);
 		dat[offset+2] = (byte)(value32 >> 16);
 		dat[offset+3] = (byte)(value32 >> 24);
-		return (int)4;
+		return 4;
 	}
 
 	//-------------------------------------------------
@@ -47,14 +47,14 @@ public class stSOUT {
 	{
 		int m;
 		for(m=0;m<len;m++) dat[offset+m] = in[m];
-		return (int)len;
+		return len;
 	}
 	
 	static public int bytes(byte[] in, int offset, byte[] dat)
 	{
 		int m;
 		for(m=0;m<in.length;m++) dat[offset+m] = in[m];
-		return (int)in.length;
+		return in.length;
 	}
 
 }

@@ -476,7 +476,7 @@ public class TcpClientIlm {
 
                 byte buf[] = aes.Encrypt(buf1);
 
-                Log.d("TAG:","DT_SYNC=" + (int) ImStyle.mDev[m].date_time.hour + ":" + (int) ImStyle.mDev[m].date_time.min + ":" + (int) ImStyle.mDev[m].date_time.sec + "\n");
+                Log.d("TAG:","DT_SYNC=" + ImStyle.mDev[m].date_time.hour + ":" + ImStyle.mDev[m].date_time.min + ":" + ImStyle.mDev[m].date_time.sec + "\n");
 
 
                 mAgt.data_setting_wr_ret = 0;
