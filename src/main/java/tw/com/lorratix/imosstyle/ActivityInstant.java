@@ -462,7 +462,7 @@ public class ActivityInstant extends Activity {
 				selName = "ALL";
 			else
 				selName = ImStyle.mDev[ImStyle.InstantDevSel].mNameStr;
-			uiDeviceSel.draw_text(p, canvas, 0, selName, 0xFF000000);
+			uiDeviceSel.draw_text(p, canvas, 0, selName, Color.BLACK);
 
 			if (instant_show_type == 0) {
 				uiPowerPulg.draw_bmp(p, canvas, 0);

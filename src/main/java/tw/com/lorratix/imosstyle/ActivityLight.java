@@ -274,7 +274,7 @@ public class ActivityLight extends Activity {
             }
             uiBallSeq.draw_rect(p, canvas, m);
             // Ball labels are 1-based: slot m shows device number start+m+1.
-            uiBallSeq.draw_text_num(p, canvas, m, ImStyle.mCloudNumStart+m+1, -1);
+            uiBallSeq.draw_text_num(p, canvas, m, ImStyle.mCloudNumStart+m+1, Color.WHITE);
         }
         uiShiftingMode.draw_bmp(p,canvas);
         uiFrequency.draw_bmp(p,canvas);
@@ -391,7 +391,7 @@ public class ActivityLight extends Activity {
     	InputMethodManager imm =  (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
     	// showSoftInput is used here only to detect whether the keyboard is showing, so that it
     	// can be toggled closed below.
-    	boolean isOpen=imm.showSoftInput(mDeviceNameEdit, 2);
+    	boolean isOpen=imm.showSoftInput(mDeviceNameEdit, InputMethodManager.SHOW_FORCED);
 		mDeviceNameEdit.clearFocus();
 		
 		if (mDeviceNameEditConfirm == true) {
@@ -421,7 +421,7 @@ public class ActivityLight extends Activity {
 		mDeviceNameEditRun = false;
 		mDeviceNameEditConfirm = false;
 		if(isOpen) {
-			imm.toggleSoftInput(2,0);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 		}
 		mView.invalidate();
     }
@@ -464,9 +464,9 @@ public class ActivityLight extends Activity {
                     } else if(pushingDownKey == 2 && !mDeviceNameEditRun) {
                         setDeviceEditRect(uiStyleNameSel.get_rect(1));
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                        boolean isOpen = imm.showSoftInput(mDeviceNameEdit, 2);
+                        boolean isOpen = imm.showSoftInput(mDeviceNameEdit, InputMethodManager.SHOW_FORCED);
                         if(!isOpen) {
-                            imm.toggleSoftInput(2,0);
+                            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
                         }
                         mView.invalidate();
                         mDeviceNameEditConfirm = false;
@@ -708,7 +708,7 @@ public class ActivityLight extends Activity {
 		    			// for.
 		    			mProgressDialog = new ProgressDialog(this);
 		    			mProgressDialog.setIndeterminate(false);
-		    			mProgressDialog.setProgressStyle(0);
+		    			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    			ImStyle.update_Setting();
 		    			
 		    			mProgressDialog.setTitle("UPDATE");
@@ -923,7 +923,7 @@ public class ActivityLight extends Activity {
             
             p.setTextAlign(Paint.Align.CENTER);
             p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            p.setColor(0xffffffff);
+            p.setColor(Color.WHITE);
             
 		    uiBtnInstant.draw_bmp(p,canvas);
 		    uiBtnLight.draw_bmp(p,canvas);
@@ -951,7 +951,7 @@ public class ActivityLight extends Activity {
 		    uiDevA.draw_dev_num(p,canvas,0,ImStyle.mDev[did].mNameStr,1,Color.GRAY,
 		             ImStyle.mDev[did].cloud_seq+1,Color.GRAY);
 		    did=(ImStyle.mCurDev+0)%ImStyle.mDevTotal;
-		    uiDevA.draw_dev_num(p,canvas,1,ImStyle.mDev[did].mNameStr,0,0xffffffff,
+		    uiDevA.draw_dev_num(p,canvas,1,ImStyle.mDev[did].mNameStr,0,Color.WHITE,
 		             ImStyle.mDev[did].cloud_seq+1,Color.GRAY);
             did=(ImStyle.mCurDev+1)%ImStyle.mDevTotal;
 		    uiDevA.draw_dev_num(p,canvas,2,ImStyle.mDev[did].mNameStr,-1,Color.GRAY,

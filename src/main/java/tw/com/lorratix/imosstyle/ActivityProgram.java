@@ -1047,7 +1047,7 @@ public class ActivityProgram extends Activity
 	{
 	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	    {
-	        if (actionId == EditorInfo.IME_NULL && event.getAction() == 1)
+	        if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_UP)
 	        {
 	        	v.getText().toString();
 	        }
