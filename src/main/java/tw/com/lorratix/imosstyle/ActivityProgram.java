@@ -32,6 +32,8 @@ import tw.com.lorratix.imosstyle.agtata.AgSeekBarABC;
 import tw.com.lorratix.imosstyle.agtata.AgUi;
 import tw.com.lorratix.imosstyle.agtata.ScrScale;
 import tw.com.lorratix.imosstyle.agtree.stAgtCmd;
+import tw.com.lorratix.imosstyle.style.stIM_DEV;
+import tw.com.lorratix.imosstyle.style.stIM_PROGRAM;
 import tw.com.lorratix.imosstyle.wifi.QuickPlay;
 import tw.com.lorratix.imosstyle.wifi.cWifi;
 
@@ -201,7 +203,7 @@ public class ActivityProgram extends Activity
 		// ----------------------------------------------------
 		//  ball area
 		// ----------------------------------------------------
-		int total = 12;
+		int total = stIM_PROGRAM.ACTION_NUM;
 		int[] pos = new int[4];
 		int angle;
 		int x, y;
@@ -510,11 +512,11 @@ public class ActivityProgram extends Activity
 	private void loadSetting()
 	{
 		int m;
-		for (m = 0 ; m < 6 ; m++)
+		for (m = 0 ; m < stIM_DEV.PROGRAM_NUM ; m++)
 		{
 			ImStyle.mProgram[m].copy_from(ImStyle.mDev[0].program[m]);
 		}
-		for (m = 0 ; m < 12 ; m++)
+		for (m = 0 ; m < stIM_PROGRAM.ACTION_NUM ; m++)
 		{
 			ImStyle.mAdjust_slopes[m] = ImStyle.mProgram[ImStyle.mProgSel].action[m].variation;
 		}
@@ -537,7 +539,7 @@ public class ActivityProgram extends Activity
 		for (int n = 0 ; n < cnt ; n++)
 		{
 			int m;
-			for (m = 0 ; m < 6 ; m++)
+			for (m = 0 ; m < stIM_DEV.PROGRAM_NUM ; m++)
 			{
 				ImStyle.mDev[n].program[m].copy_from(ImStyle.mProgram[m]);
 			}
@@ -624,7 +626,7 @@ public class ActivityProgram extends Activity
 			
 			// Writes the whole slope cache back, not just the selected ball, so edits cached for
 			// any action are kept.
-			for (byte m = 0 ; m < 12 ; m++)
+			for (byte m = 0 ; m < stIM_PROGRAM.ACTION_NUM ; m++)
 			{
 				ImStyle.mProgram[sel].action[m].variation = ImStyle.mAdjust_slopes[m];
 			}
@@ -698,7 +700,7 @@ public class ActivityProgram extends Activity
 		    		if (sel >= 0)
 		    		{
 		    			// Only the 12 ball rects are selectable here.
-		    			if (sel >= 12) break;
+		    			if (sel >= stIM_PROGRAM.ACTION_NUM) break;
 		    			
 		    			ball_sel_check = false;
 		    			
@@ -754,7 +756,7 @@ public class ActivityProgram extends Activity
 		    			// Cycles through programs 0..5, wrapping to 0; the selected ball index is
 		    			// kept and reloaded from the new program.
 		    			ImStyle.mProgSel++;
-		    			if (ImStyle.mProgSel >= 6) ImStyle.mProgSel = 0;
+		    			if (ImStyle.mProgSel >= stIM_DEV.PROGRAM_NUM) ImStyle.mProgSel = 0;
 		    			
 		    			if (0 == mSubPage)
 		    			{
@@ -778,7 +780,7 @@ public class ActivityProgram extends Activity
 		    				}
 		    			}
 
-		    			for (byte m = 0 ; m < 12 ; m++)
+		    			for (byte m = 0 ; m < stIM_PROGRAM.ACTION_NUM ; m++)
 		    			{
 		    				ImStyle.mAdjust_slopes[m] = ImStyle.mProgram[ImStyle.mProgSel].action[m].variation;
 		    			}

@@ -36,7 +36,7 @@ public class ImStyle {
     /**
      * One entry per program slot (6); mProgSel picks the active one.
      */
-    public static stIM_PROGRAM []   mProgram = new stIM_PROGRAM[6] ;
+    public static stIM_PROGRAM []   mProgram = new stIM_PROGRAM[stIM_DEV.PROGRAM_NUM] ;
 
     public static int               InstantDevSel = -1;
 
@@ -55,7 +55,7 @@ public class ImStyle {
     /**
      * One slope per program action (12); sort_PROGRAM_time reorders it together with the actions.
      */
-    public static byte[] mAdjust_slopes = new byte[12] ;
+    public static byte[] mAdjust_slopes = new byte[stIM_PROGRAM.ACTION_NUM] ;
     public static int      mProgSel = 0;
 
     public static stADDR_ALIAS[] mDeviceNodes = new stADDR_ALIAS[64] ;
@@ -92,7 +92,7 @@ public class ImStyle {
         mDev[0].copy_from(stIM_default.devC1) ;
         mDev[0].mNameStr = "--------" ;
 
-        for(int i = 0 ; i < 6 ; i++) {
+        for(int i = 0 ; i < stIM_DEV.PROGRAM_NUM ; i++) {
             mProgram[i] = new stIM_PROGRAM(mDev[0].program[i]) ;
         }
 
@@ -451,8 +451,8 @@ public class ImStyle {
      */
     public static boolean check_PROGRAM_time(int pid ) {
         boolean ans = true ;
-        for(int i = 0 ; i < 12 - 1 && ans ; i++){
-            for(int j = i + 1;  j < 12  && ans ; j++) {
+        for(int i = 0 ; i < stIM_PROGRAM.ACTION_NUM - 1 && ans ; i++){
+            for(int j = i + 1;  j < stIM_PROGRAM.ACTION_NUM  && ans ; j++) {
                 if(mProgram[pid].action[i].time.hour == mProgram[pid].action[j].time.hour &&
                         mProgram[pid].action[i].time.min  == mProgram[pid].action[j].time.min &&
                         mProgram[pid].action[i].time.sec  == mProgram[pid].action[j].time.sec) {
@@ -467,7 +467,7 @@ public class ImStyle {
     }
     public static boolean check_all_PROGRAM_time() {
         boolean ans = true ;
-        for(int i = 0 ; i < 6 && ans  ; i++) {
+        for(int i = 0 ; i < stIM_DEV.PROGRAM_NUM && ans  ; i++) {
             ans = check_PROGRAM_time(i) ;
         }
         return ans ;
@@ -484,10 +484,10 @@ public class ImStyle {
             if (check_PROGRAM_time(pid) == false) {
                 break ;
             }
-            int sec[] = new int[12];
-            int seq[] = new int[12];
-            int now[] = new int[12];
-            for (int i = 0; i < 12; i++) {
+            int sec[] = new int[stIM_PROGRAM.ACTION_NUM];
+            int seq[] = new int[stIM_PROGRAM.ACTION_NUM];
+            int now[] = new int[stIM_PROGRAM.ACTION_NUM];
+            for (int i = 0; i < stIM_PROGRAM.ACTION_NUM; i++) {
                 seq[i] = i;
                 // Time of day in seconds, e.g. 01:02:03 gives 3600 + 120 + 3 = 3723.
                 sec[i] = mProgram[pid].action[i].time.hour * 3600 + mProgram[pid].action[i].time.min * 60 + mProgram[pid].action[i].time.sec;
@@ -495,8 +495,8 @@ public class ImStyle {
             boolean dup = false ;
             // Repeats the check of check_PROGRAM_time on the combined seconds, so two different
             // h/m/s triples that add up to the same total are also rejected.
-            for(int i = 0 ; i < 12 - 1  ; i++){
-                for(int j = i + 1;  j < 12  ; j++) {
+            for(int i = 0 ; i < stIM_PROGRAM.ACTION_NUM - 1  ; i++){
+                for(int j = i + 1;  j < stIM_PROGRAM.ACTION_NUM  ; j++) {
                     if(sec[i] == sec[j]) {
                         dup = true  ;
                     }
@@ -509,12 +509,12 @@ public class ImStyle {
             // Selection sort by index: now[j] is the original slot of the j-th earliest action,
             // and seq[i] = -1 marks slots already taken. Times are unique at this point, so each
             // slot is picked exactly once.
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < stIM_PROGRAM.ACTION_NUM; j++) {
                 int ball = j;
                 // Start above any real day value (25 h), so the first unused slot always wins the
                 // first comparison.
                 int min = 25 * 3600;
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < stIM_PROGRAM.ACTION_NUM; i++) {
                     if (seq[i] == -1) continue;
                     if (sec[i] < min) {
                         ball = i;
@@ -527,22 +527,22 @@ public class ImStyle {
             // When the order is already sorted, nothing is copied and ball_sel is returned
             // unchanged.
             boolean hanged = false ;
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < stIM_PROGRAM.ACTION_NUM; j++) {
                 if (j != now[j]) hanged = true ;
             }
             if(hanged)
             {
                 // The slopes are copied first because mAdjust_slopes is overwritten in place while
                 // it is read through now[].
-                byte slope[] = new byte[12];
-                for (int j = 0; j < 12; j++) {
+                byte slope[] = new byte[stIM_PROGRAM.ACTION_NUM];
+                for (int j = 0; j < stIM_PROGRAM.ACTION_NUM; j++) {
                     slope[j] = mAdjust_slopes[j];
                 }
                 int jump_to = -1;
                 // The snapshot copy is needed for the same reason: action[j] is overwritten while
                 // later iterations still read program.action[now[j]].
                 stIM_PROGRAM program = new stIM_PROGRAM(mProgram[pid]);
-                for (int j = 0; j < 12; j++) {
+                for (int j = 0; j < stIM_PROGRAM.ACTION_NUM; j++) {
                     mProgram[pid].action[j].copy_from(program.action[now[j]]);
                     // mAdjust_slopes caches the selected program's slopes, so it moves only with
                     // that program's actions.
@@ -572,7 +572,7 @@ public class ImStyle {
      */
     public static int sort_all_PROGRAM_time(int ball_sel) {
         int ans = -1 ;
-        for(int i = 0 ; i < 6 ; i++) {
+        for(int i = 0 ; i < stIM_DEV.PROGRAM_NUM ; i++) {
             ans = sort_PROGRAM_time(i, ball_sel) ;
             if(ans == -1)
                 return(ans)  ;

@@ -122,7 +122,7 @@ public class cImCfgFile
       bufWriter.write("    ;----------------------------------------------ACTION--\n");
       // Each row has 8 comma-terminated fields; the slope name carries its own comma inside %-12s,
       // and the trailing "; nn" is a comment.
-      for (int aid=0; aid<12; aid++) {
+      for (int aid=0; aid<stIM_PROGRAM.ACTION_NUM; aid++) {
         bufWriter.write(String.format("        %3d, %3d, %3d, %-12s %2d, %2d, %2d, %2d, ; %2d\n",
                           prog.action[aid].cha & 0xff, 
                           prog.action[aid].chb & 0xff, 
@@ -177,7 +177,7 @@ public class cImCfgFile
     int aid;
     // Fields are read positionally, so 12 rows of 8 must appear in order; extra rows after these
     // are ignored.
-    for (aid=0; aid<12; aid++) {
+    for (aid=0; aid<stIM_PROGRAM.ACTION_NUM; aid++) {
       prog.action[aid].cha = (byte)parser.getInt();
       prog.action[aid].chb = (byte)parser.getInt();
       prog.action[aid].chc = (byte)parser.getInt();
@@ -246,11 +246,11 @@ public class cImCfgFile
       bufWriter.write(String.format("[PROGRAM]\n"));
       // Writes six programs of 12 actions each under a single [PROGRAM] header, matching the 6x12
       // read loop.
-      for (int pid=0; pid<6; pid++) {
+      for (int pid=0; pid<stIM_DEV.PROGRAM_NUM; pid++) {
         bufWriter.write(String.format("    ;------------------------------------------------------ P%d\n", pid+1));
         bufWriter.write(String.format("    ;     r    g    b  slope       sec min  hr   x\n"));
         bufWriter.write(String.format("    ;----------------------------------------------ACTION--\n"));
-        for (int aid=0; aid<12; aid++) {
+        for (int aid=0; aid<stIM_PROGRAM.ACTION_NUM; aid++) {
          bufWriter.write(String.format("        %3d, %3d, %3d, %-12s %2d, %2d, %2d, %2d, ; %2d\n",
              dev.program[pid].action[aid].cha&0xff, dev.program[pid].action[aid].chb&0xff, dev.program[pid].action[aid].chc&0xff,
              cIM.name_SLOPE(dev.program[pid].action[aid].variation)+",", 
@@ -364,8 +364,8 @@ public class cImCfgFile
       
       if (keywd.equals("PROGRAM")) {
 
-        for (pid=0; pid<6; pid++) { 
-          for (aid=0; aid<12; aid++) {
+        for (pid=0; pid<stIM_DEV.PROGRAM_NUM; pid++) { 
+          for (aid=0; aid<stIM_PROGRAM.ACTION_NUM; aid++) {
             dev.program[pid].action[aid].cha = (byte)parser.getInt();
             dev.program[pid].action[aid].chb = (byte)parser.getInt();
             dev.program[pid].action[aid].chc = (byte)parser.getInt();

@@ -73,7 +73,7 @@ public class stIM_default {
                 // Twelve slots are allocated, but the loop below fills only six.
                 devC1.program = new stIM_PROGRAM[12];
                 // Only the first six program slots get default actions; the rest stay null
-                for (byte program = 0; program < 6; program++) {
+                for (byte program = 0; program < stIM_DEV.PROGRAM_NUM; program++) {
                     // Each iteration creates new objects, so no two slots share an action or time
                     // instance. Changing one slot leaves the others unchanged.
                     devC1.program[program] = new stIM_PROGRAM();
