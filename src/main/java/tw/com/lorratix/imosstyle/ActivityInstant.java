@@ -559,10 +559,10 @@ public class ActivityInstant extends Activity {
 			 * After completing background task Dismiss the progress dialog
 			 * **/
 			@Override
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String result) {
 				mProgressDialog.dismiss();
-				if (file_url != null)
-					Toast.makeText(ActivityInstant.this, file_url, Toast.LENGTH_SHORT).show();
+				if (result != null)
+					Toast.makeText(ActivityInstant.this, result, Toast.LENGTH_SHORT).show();
 			}
 
 		}.execute(filefromtemp, fileTemp);

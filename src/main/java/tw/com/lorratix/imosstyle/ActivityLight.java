@@ -93,7 +93,7 @@ public class ActivityLight extends Activity {
 	private float mouse_lock_y;
 	private int mDevBSel=0;
 	private boolean mCopyFlag=false;
-	private int test=0;
+	private int swiped=0;
 	private static final double PI = 3.1415960788726807;
 	private static final double SLIDE_ANGLE = 30;
 	
@@ -103,10 +103,10 @@ public class ActivityLight extends Activity {
 	 */
 	public Handler mHandlerMsg = new Handler() {
         @Override
-        public void handleMessage(Message msg0) {
-        	switch(msg0.what) {
+        public void handleMessage(Message msg) {
+        	switch(msg.what) {
         	case 170:
-	        		Bundle b = msg0.getData();
+	        		Bundle b = msg.getData();
 	        		String tag = b.getString("msg");
 	        	
 	        		mView.invalidate();	
@@ -524,14 +524,14 @@ public class ActivityLight extends Activity {
                 // the long press on a program ball opened the program page: the release is no tap
                 if(pushingDownKey == 1) break;
             }
-		    test = 0;
+		    swiped = 0;
             if(mouse_lock>=0) {
                 // mouse_lock only holds a value of 0x800 or more when the press started on the
                 // carousel; ang is in degrees, in the range -90..90. A purely vertical drag
                 // divides by zero, and atan of an infinite value gives plus or minus 90.
                 double ang = Math.atan((y-mouse_lock_y)/(x-mouse_lock_x))
 	                    / PI * 180;
-            // A movement within 50 px on both axes counts as a tap, so test stays 0 and the button
+            // A movement within 50 px on both axes counts as a tap, so swiped stays 0 and the button
             // hit tests below still run.
             if(Math.abs(x - mouse_lock_x) <= 50 && Math.abs(y - mouse_lock_y) <= 50) {
             } else if (ang >= -(SLIDE_ANGLE) && ang <= SLIDE_ANGLE) {
@@ -539,7 +539,7 @@ public class ActivityLight extends Activity {
                 // A swipe to the right steps back one device. Adding mDevTotal-1 before the modulo
                 // keeps the index non-negative; with 5 devices, (0+4)%5 = 4.
                 if (x > mouse_lock_x) {
-                    test = 1;
+                    swiped = 1;
                     if((mouse_lock&0xf00)==0x800) {
                         // The outgoing device's state is saved before mCurDev changes and reloaded
                         // after, so the seek bar and sub page follow the newly selected device.
@@ -550,7 +550,7 @@ public class ActivityLight extends Activity {
                         mView.invalidate();
                     }
                 } else {
-                    test = 1;
+                    swiped = 1;
                     if((mouse_lock&0xf00)==0x800) {
                         saveSetting();
                         ImStyle.mDev[ImStyle.mCurDev].lighten_freq = mSBarFreq.mBarValue;
@@ -563,9 +563,9 @@ public class ActivityLight extends Activity {
                 }
             } else if (ang >= 60 || ang <= -60) {
                 if (y > mouse_lock_y) {
-                    test = 1;
+                    swiped = 1;
                 } else {
-                    test = 1;
+                    swiped = 1;
                 }
             }
             // The carousel lock is cleared on every release, so each swipe needs its own
@@ -575,7 +575,7 @@ public class ActivityLight extends Activity {
 		  // Taps are resolved in priority order: the top tabs first, then the sub page switches,
 		  // then the device ring and carousel, then the load, save, quick play and update buttons,
 		  // and only after those the controls of the current sub page.
-		  if (test!=1) {
+		  if (swiped!=1) {
 	            if(uiBtnInstant.contains((int)x, (int)y, uid)>=0) {
 	                saveSetting();
 	                release_all_bmp_resource();

@@ -1205,22 +1205,22 @@ public class ActivityProgram extends Activity
 		
 		boolean onece = true;
 
-		byte[] mudp_buff;
+		byte[] buf;
 
 		Log.d(TAG, String.format("(%X,%X,%X,%X)\n", ImStyle.mChValue.mask, ImStyle.mChValue.cha, ImStyle.mChValue.chb, ImStyle.mChValue.chc));
 		if (onece)
 		{
 			ImStyle.mChValue.type = 0;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
-			mudp_buff = ImStyle.mChValue.getBytes();
-            cWifi.send_from_ui(stAgtCmd.ROOT_ADDR32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW, mudp_buff, mudp_buff.length);
+			buf = ImStyle.mChValue.getBytes();
+            cWifi.send_from_ui(stAgtCmd.ROOT_ADDR32, (byte)0, 0, stAgtCmd.AGTCMD_SYS_INSTANT_SHOW, buf, buf.length);
 		}
 		else
 		{
 			ImStyle.mChValue.type = 1;
 			ImStyle.mChValue.addr32 = ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32;
-			mudp_buff = ImStyle.mChValue.getBytes();
-            cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32, (byte)0, 0, stAgtCmd.IMCMD_STYLE_INSTANT_SHOW, mudp_buff, mudp_buff.length);
+			buf = ImStyle.mChValue.getBytes();
+            cWifi.send_from_ui(ImStyle.mDeviceNodes[ImStyle.mCurDev].addr32, (byte)0, 0, stAgtCmd.IMCMD_STYLE_INSTANT_SHOW, buf, buf.length);
 		}
 	}
 
@@ -1284,7 +1284,7 @@ public class ActivityProgram extends Activity
                 	if (mBallSel != -1)
                 	{
                         uiTimeBall.draw(p, canvas, mBallSel, 1 + mBallSel * 2);
-                        uiTimeBall.draw_text_hmd_chv_big(p, canvas, mBallSel, 1 + mBallSel * 2, ImStyle.mProgram[sel].action[mBallSel].time.hour, ImStyle.mProgram[sel].action[mBallSel].time.min, ImStyle.mProgram[sel].action[mBallSel].time.sec, ImStyle.mProgram[sel].action[mBallSel].cha, ImStyle.mProgram[sel].action[mBallSel].chb, ImStyle.mProgram[sel].action[mBallSel].chc);
+                        uiTimeBall.draw_text_hms_chv_big(p, canvas, mBallSel, 1 + mBallSel * 2, ImStyle.mProgram[sel].action[mBallSel].time.hour, ImStyle.mProgram[sel].action[mBallSel].time.min, ImStyle.mProgram[sel].action[mBallSel].time.sec, ImStyle.mProgram[sel].action[mBallSel].cha, ImStyle.mProgram[sel].action[mBallSel].chb, ImStyle.mProgram[sel].action[mBallSel].chc);
                 	}
                 }
                 

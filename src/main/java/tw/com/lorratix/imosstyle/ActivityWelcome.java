@@ -23,7 +23,7 @@ public class ActivityWelcome extends Activity {
 	
 	private ScrScale mScale;
 	private DrawView mView;
-	private AgUi uiSelcome;
+	private AgUi uiWelcome;
 	private ImageView page_welcome;
 	private AbsoluteLayout mLayout;
 	
@@ -62,7 +62,7 @@ public class ActivityWelcome extends Activity {
 		mScale = new ScrScale(this);
 		mScale.getDisplayArea();
 
-		uiSelcome = new AgUi(page_welcome, mScale, R.drawable.page_welcome_540x934, 0, 0, 540, 934);
+		uiWelcome = new AgUi(page_welcome, mScale, R.drawable.page_welcome_540x934, 0, 0, 540, 934);
 		
 		mLayout = (AbsoluteLayout) findViewById(R.id.page_welcome_layout);
 		mView = new DrawView(ActivityWelcome.this);		
@@ -106,7 +106,7 @@ public class ActivityWelcome extends Activity {
 	
 	private void change_activity(){
 		Intent intent = new Intent(this, ActivityInstant.class);
-		uiSelcome.recycle();
+		uiWelcome.recycle();
 		finish();
 		startActivity(intent);		
 	}
@@ -124,7 +124,7 @@ public class ActivityWelcome extends Activity {
 		     p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		     p.setColor(Color.WHITE);
 		     
-		     uiSelcome.draw_bmp(p, canvas);
+		     uiWelcome.draw_bmp(p, canvas);
 		     
 		}
 	}
@@ -143,7 +143,7 @@ public class ActivityWelcome extends Activity {
     protected void onDestroy() {
     	mPeriodHandler.removeCallbacks(mSecondTicker);  
     	
-    	uiSelcome.recycle();
+    	uiWelcome.recycle();
     	super.onDestroy();
     }
 

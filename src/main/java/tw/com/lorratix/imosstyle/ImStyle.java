@@ -526,11 +526,11 @@ public class ImStyle {
             }
             // When the order is already sorted, nothing is copied and ball_sel is returned
             // unchanged.
-            boolean hanged = false ;
+            boolean changed = false ;
             for (int j = 0; j < stIM_PROGRAM.ACTION_NUM; j++) {
-                if (j != now[j]) hanged = true ;
+                if (j != now[j]) changed = true ;
             }
-            if(hanged)
+            if(changed)
             {
                 // The slopes are copied first because mAdjust_slopes is overwritten in place while
                 // it is read through now[].

@@ -302,7 +302,7 @@ public class AgUi {
 		}
 	}
     
-	public void draw_text_hmd_chv_big(Paint paint, Canvas canvas, int bid_in, int rid, byte hr, byte min, byte sec,int va, int vb, int vc) {
+	public void draw_text_hms_chv_big(Paint paint, Canvas canvas, int bid_in, int rid, byte hr, byte min, byte sec,int va, int vb, int vc) {
     	Rect uirect = rect[rid];
 		int text_size,xx,yy;
         text_size = uirect.height();

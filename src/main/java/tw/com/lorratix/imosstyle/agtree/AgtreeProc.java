@@ -83,17 +83,17 @@ public class AgtreeProc extends Agtree {
        switch (cmd16) {
         case stAgtCmd.AGTCMD_SYS_GET_INFO: {
             stAGTREE_SET_INFO  set_info=new stAGTREE_SET_INFO(pAgt.dat);
-            stAGTREE_INFO stAGT=new stAGTREE_INFO();
+            stAGTREE_INFO info=new stAGTREE_INFO();
                
                // The address is the set_info address shifted left 4 bits plus the top byte of
                // cWifi.mnIP.
                org32 = (set_info.addr32<< 4) + (cWifi.mnIP>>24);
                dprint("AGTCMD_SYS_GET_INFO : %X\n", set_info.addr32);
 
-               stAGT.valid = 1;
-               stAGT.hide = 1;
-               agUtil.copy ("phone", stAGT.name);
-               agUtil.copy (Build.MODEL, stAGT.alias);
+               info.valid = 1;
+               info.hide = 1;
+               agUtil.copy ("phone", info.name);
+               agUtil.copy (Build.MODEL, info.alias);
                
                
                // Only the first 6 characters of the SSID are compared, so a short SSID cannot
@@ -109,11 +109,11 @@ public class AgtreeProc extends Agtree {
                	}else {
                	org32 = 3;
                	}
-               stAGT.addr32 = org32;
+               info.addr32 = org32;
                 // The reply below already uses this address as its source.
                 this.mAddr32=org32;
                
-               byte[] buf_info=stAGT.getBytes();
+               byte[] buf_info=info.getBytes();
                String s=agUtil.hexdump("AGTCMD_SYS_GET_INFO", buf_info, buf_info.length);
                Log.d(TAG,s);
 

@@ -65,9 +65,9 @@ public class agUtil {
 	// c version
 	static public String bytes_to_stringC(byte[] dat_in) {
 		String str = "";
-		Locale loc2=Locale.getDefault();
-	    String lang = loc2.getLanguage();
-	    String cntry = loc2.getCountry();
+		Locale loc=Locale.getDefault();
+	    String lang = loc.getLanguage();
+	    String cntry = loc.getCountry();
 	    
 	    boolean chk=true;
 	    int m, len;
@@ -91,10 +91,10 @@ public class agUtil {
 		
 		try {
 			 //--- for Taiwan
-		     if(loc2.getLanguage().equals(new Locale("zh").getLanguage()) && cntry.equals("TW")) {
+		     if(loc.getLanguage().equals(new Locale("zh").getLanguage()) && cntry.equals("TW")) {
 			    str = new String(temp,"BIG5");
 		     }
-		     else if(loc2.getLanguage().equals(new Locale("zh").getLanguage()) && cntry.equals("CN")) {
+		     else if(loc.getLanguage().equals(new Locale("zh").getLanguage()) && cntry.equals("CN")) {
 			    str = new String(temp,"GBK");
 		     }
 		     else {

@@ -15,7 +15,7 @@ public class cWifi {
     public static int mnIP;
     public static String msIpStr;
     public static boolean mbApSsidEmpty;
-    public static boolean mbSsidHiddenStr;
+    public static boolean mbSsidHidden;
     private static final String TAG = cWifi.class.getSimpleName();
     public static WifiAdminSimple mWifiAdmin ;
     public static WifiInfo  mWifiInfo;
@@ -59,7 +59,7 @@ public class cWifi {
         msBSSID = mWifiAdmin.getWifiConnectedBssid();
         mnIP = mWifiInfo.getIpAddress();
         mbApSsidEmpty = TextUtils.isEmpty(msSSID);
-        mbSsidHiddenStr = false;
+        mbSsidHidden = false;
         msIpStr = String.format("%d.%d.%d.%d",(mnIP & 0xff),(mnIP >> 8 & 0xff), (mnIP >> 16 & 0xff), (mnIP >> 24 & 0xff));
     }
 
