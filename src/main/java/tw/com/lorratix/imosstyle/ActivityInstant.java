@@ -152,7 +152,6 @@ public class ActivityInstant extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instant);
 
-		getIntent();
 
 		page_instant = (ImageView) findViewById(R.id.page_instant);
 		page_instant.setImageResource(R.drawable.background);

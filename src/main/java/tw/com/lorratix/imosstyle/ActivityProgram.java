@@ -402,7 +402,6 @@ public class ActivityProgram extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_program);
 		
-		getIntent();
 		
 		page_program = (ImageView) findViewById(R.id.page_program);
 		page_program.setImageResource(R.drawable.background);
@@ -660,7 +659,6 @@ public class ActivityProgram extends Activity
 				// selection and page navigation.
 				if (mQuickPlayState != 0 && uiBtnQuickPlay.contains((int)x, (int)y, uid) < 0)
 				{
-					// while quick play runs, only its button responds
 					break;
 				}
 
@@ -1250,7 +1248,6 @@ public class ActivityProgram extends Activity
         	
         	uiSubPageSel.draw_bmp(p, canvas);
             
-            // the running action is drawn with slope 2 during quick play, then restored
             int temp_slope = -1;
             // During quick play the running action is drawn with slope 2; the real slope is put
             // back right after drawing so saving never sees 2.

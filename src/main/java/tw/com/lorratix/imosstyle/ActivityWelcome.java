@@ -56,7 +56,6 @@ public class ActivityWelcome extends Activity {
 	    super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		
-		getIntent();
 		page_welcome = (ImageView) findViewById(R.id.page_welcome);
 		
 		mScale = new ScrScale(this);

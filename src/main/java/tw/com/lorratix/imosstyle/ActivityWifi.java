@@ -74,7 +74,6 @@ public class ActivityWifi extends Activity  implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi);
 
-		getIntent();
 			
 		page_wifi = (ImageView) findViewById(R.id.page_wifi);
         page_wifi.setImageResource(R.drawable.page_wifi_540x934);

@@ -577,7 +577,6 @@ public class ImStyle {
             if(ans == -1)
                 return(ans)  ;
         }
-        ans = 0 ;
-        return(ans)  ;
+        return(0)  ;
     }
 }

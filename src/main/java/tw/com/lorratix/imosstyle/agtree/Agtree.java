@@ -85,7 +85,6 @@ public class Agtree {
 
     public boolean sendA(int dst32, byte port, int slot_no, int cmd16, byte[] dat8, int len16) {
         stAGT pAgt=new stAGT();
-        boolean retb;
 
         pAgt.header   = 47957;  // AGT header
         pAgt.version  = 1;
@@ -96,9 +95,7 @@ public class Agtree {
         pAgt.cmd16    = cmd16;
         pAgt.len16    = len16;
         pAgt.set_data(dat8, len16);
-        retb = tcp_raw_send(pAgt.get_cmd_data(), pAgt.get_total_len());
-
-        return retb;
+        return tcp_raw_send(pAgt.get_cmd_data(), pAgt.get_total_len());
     }
     protected void AGTCMD_SYS_proc(stAGT pAgt, int length) {
     }

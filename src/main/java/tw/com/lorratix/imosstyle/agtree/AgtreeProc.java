@@ -285,7 +285,6 @@ public class AgtreeProc extends Agtree {
     	int cmd16=pAgt.cmd16;
     	long time_diff_ms;
 	 	int pAddr32;
-	 	float time_diff_f;
 
 	    switch(cmd16) {
         case stAgtCmd.AGTCMD_TOOL_WHOIS: break;
@@ -297,7 +296,6 @@ public class AgtreeProc extends Agtree {
             // Round trip runs from mTimeCalcStart, which the sender must set just before the
             // request, to the arrival of this reply.
             time_diff_ms=(mTimeCalcEnd - mTimeCalcStart);
-            time_diff_f=time_diff_ms/1000.0f;
             agt_dprint("\n[AGTCMD_TOOL_WHOIS_RET] %s = %-8X, "+" : time = %d ms\n", mWhois, pAddr32, time_diff_ms);
             break;
 
@@ -308,7 +306,6 @@ public class AgtreeProc extends Agtree {
            mTimeCalcEnd = System.currentTimeMillis();
             pAddr32 =agUtil.bytes_to_u32(pAgt.dat);
             time_diff_ms=(mTimeCalcEnd - mTimeCalcStart);
-            time_diff_f=time_diff_ms/1000.0f;
             agt_dprint("\n[AGTCMD_TOOL_PING_RET] %s"+" : time = %d ms\n", mStrPingIp, time_diff_ms);
             break;
 

@@ -66,7 +66,6 @@ public class agUtil {
 	static public String bytes_to_stringC(byte[] dat_in) {
 		String str = "";
 		Locale loc=Locale.getDefault();
-	    String lang = loc.getLanguage();
 	    String cntry = loc.getCountry();
 	    
 	    boolean chk=true;

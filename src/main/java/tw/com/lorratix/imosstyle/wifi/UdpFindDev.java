@@ -37,7 +37,6 @@ public class UdpFindDev {
 
         @Override
         public void run() {
-            long tm0= System.currentTimeMillis() ;
             DatagramSocket udp_tx = null;
             Log.d(TAG, "UdpTxProc enter");
             cWifi.mUdpDevFinded = false ;
@@ -81,7 +80,6 @@ public class UdpFindDev {
 
         @Override
         public void run() {
-            long tm0= System.currentTimeMillis() ;
             int[] ip_dev = new int[4];
             byte[] byte1024 = new byte[1024];
             DatagramSocket udp_rx = null;
