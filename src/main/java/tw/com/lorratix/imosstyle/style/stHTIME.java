@@ -16,13 +16,6 @@ public class stHTIME {
 
     public stHTIME() {
     }
-    public stHTIME(stHTIME pc) {
-        copy_from(pc);
-    }
-    public stHTIME(byte[] dat_in) {
-        int[] offset = {0};
-        __stHTIME(offset, dat_in);
-    }
     public stHTIME(int[] offset, byte[] dat_in) {
         __stHTIME(offset, dat_in);
     }

@@ -18,15 +18,6 @@ public class stIM_ACTION {
     public stIM_ACTION() {
         objCreate();
     }
-    public stIM_ACTION(stIM_ACTION pc) {
-        objCreate();
-        copy_from(pc);
-    }
-    public stIM_ACTION(byte[] dat_in) {
-        int[] offset = {0};
-        objCreate();
-        __stIM_ACTION(offset, dat_in);
-    }
     public stIM_ACTION(int[] offset, byte[] dat_in) {
         objCreate();
         __stIM_ACTION(offset, dat_in);

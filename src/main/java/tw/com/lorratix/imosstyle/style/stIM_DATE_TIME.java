@@ -16,13 +16,6 @@ public class stIM_DATE_TIME {
 
     public stIM_DATE_TIME() {
     }
-    public stIM_DATE_TIME(stIM_DATE_TIME pc) {
-        copy_from(pc);
-    }
-    public stIM_DATE_TIME(byte[] dat_in) {
-        int[] offset = {0};
-        __stIM_DATE_TIME(offset, dat_in);
-    }
     public stIM_DATE_TIME(int[] offset, byte[] dat_in) {
         __stIM_DATE_TIME(offset, dat_in);
     }

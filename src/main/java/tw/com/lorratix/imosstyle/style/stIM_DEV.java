@@ -45,10 +45,6 @@ public class stIM_DEV {
         objCreate();
         __stIM_DEV(offset, dat_in);
     }
-    public stIM_DEV(int[] offset, byte[] dat_in) {
-        objCreate();
-        __stIM_DEV(offset, dat_in);
-    }
     private void objCreate() {
         run = new stIM_RUN_INFO();
         date_time = new stIM_DATE_TIME();

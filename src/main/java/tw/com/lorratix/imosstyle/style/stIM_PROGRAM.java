@@ -21,11 +21,6 @@ public class stIM_PROGRAM {
         objCreate();
         copy_from(pc);
     }
-    public stIM_PROGRAM(byte[] dat_in) {
-        int[] offset = {0};
-        objCreate();
-        __stIM_PROGRAM(offset, dat_in);
-    }
     public stIM_PROGRAM(int[] offset, byte[] dat_in) {
         objCreate();
         __stIM_PROGRAM(offset, dat_in);

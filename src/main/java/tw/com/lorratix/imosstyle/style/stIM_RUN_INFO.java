@@ -15,13 +15,6 @@ public class stIM_RUN_INFO {
 
     public stIM_RUN_INFO() {
     }
-    public stIM_RUN_INFO(stIM_RUN_INFO pc) {
-        copy_from(pc);
-    }
-    public stIM_RUN_INFO(byte[] dat_in) {
-        int[] offset = {0};
-        __stIM_RUN_INFO(offset, dat_in);
-    }
     public stIM_RUN_INFO(int[] offset, byte[] dat_in) {
         __stIM_RUN_INFO(offset, dat_in);
     }
